@@ -1,0 +1,108 @@
+package com.velteno.libterms.http.REST.Restlet;
+
+import android.util.Log;
+
+import com.velteno.libterms.http.REST.TermsConfigRESTService;
+import com.velteno.libterms.model.TermsConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.restlet.data.ClientInfo;
+import org.restlet.data.Language;
+import org.restlet.data.Preference;
+import org.restlet.engine.Engine;
+import org.restlet.ext.httpclient.HttpClientHelper;
+import org.restlet.ext.jackson.JacksonConverter;
+import org.restlet.resource.ClientResource;
+import org.restlet.resource.ResourceException;
+
+/**
+ * Builds the request path from segments on one ClientResource created in initialiseWithURL.
+ */
+@SuppressWarnings("UnusedDeclaration")
+public class TermsConfigRestletServiceController implements TermsConfigRESTService {
+    private ClientResource resource;
+
+    @Override
+    public TermsConfig downloadConfig(String config,
+                                      Integer configVersion,
+                                      String localeCode,
+                                      String languageCode,
+                                      String appId,
+                                      Boolean includeVoiceOverData,
+                                      Integer sdkVersion,
+                                      String storeCode,
+                                      String intentVersionId) {
+        try {
+            // Nulls in config, configVersion and sdkVersion become defaults so the segment at that
+            // position is never left out of the path.
+            if (config == null) {
+                config = "unknown";
+            }
+            if (configVersion == null) {
+                configVersion = 0;
+            }
+            if (sdkVersion == null) {
+                sdkVersion = 0;
+            }
+
+            // The order of these segments is the path the server reads. Segments are appended to
+            // the shared resource and never removed, so a second call adds to the path already
+            // built.
+            resource.addSegment("getLatest");
+            resource.addSegment(config);
+            resource.addSegment(configVersion.toString());
+            resource.addSegment(localeCode);
+            resource.addSegment(languageCode);
+            resource.addSegment(appId);
+            // includeVoiceOverData has no default, so a null here throws NullPointerException.
+            resource.addSegment(includeVoiceOverData.toString());
+            resource.addSegment(sdkVersion.toString());
+            resource.addSegment(storeCode);
+
+            ClientInfo info = resource.getClientInfo();
+
+            // The intentVersionId travels as the accepted-language preference rather than as a
+            // path segment.
+            if (info != null) {
+                try {
+                    List<Preference<Language>> list = new ArrayList<Preference<Language>>(1);
+                    Language lang = new Language(intentVersionId);
+                    list.add(new Preference<Language>(lang));
+                    info.setAcceptedLanguages(list);
+                } catch (Throwable e) {
+                    Log.e("TermsConfigRestletServiceController", "Failed to set Restlet language preferences");
+                }
+            }
+
+            TermsConfig data = resource.get(TermsConfig.class);
+
+            Log.d("TermsConfigRestletServiceController", "Data: " + data);
+
+            // A null result means the body could not be converted, and it is reported as
+            // IllegalStateException instead of a null return.
+            if (data != null) {
+                return data;
+            } else {
+                throw new IllegalStateException("Failed to convert downloaded config data to JSON representation");
+            }
+        } catch (ResourceException e) {
+            Log.e("TermsConfigRestletServiceController", "Failed to download terms");
+            throw e;
+        }
+    }
+
+    @Override
+    public void initialiseWithURL(String baseUrl) {
+        // The Jackson converter must be registered so resource.get can turn the response into a
+        // TermsConfig.
+        Engine.getInstance().getRegisteredConverters().add(new JacksonConverter());
+        // The registered client list is cleared first so only the HttpClient connector handles
+        // requests.
+        Engine.getInstance().getRegisteredClients().clear();
+        Engine.getInstance().getRegisteredClients().add(new HttpClientHelper(null));
+
+        resource = new ClientResource(baseUrl);
+    }
+}

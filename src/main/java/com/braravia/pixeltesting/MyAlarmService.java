@@ -48,8 +48,6 @@ public class MyAlarmService extends Service
         						.setTicker(intent.getStringExtra("Message")).getNotification();
 		
         noti.flags |= Notification.FLAG_AUTO_CANCEL;
-        // Overwrites the title, text and content intent set by the builder with the same values.
-        noti.setLatestEventInfo(MyAlarmService.this, "Pixel People", intent.getStringExtra("Message"), resultPendingIntent);
         noti.defaults |= Notification.DEFAULT_VIBRATE;
         noti.flags |= Notification.FLAG_SHOW_LIGHTS;
         // Opaque green LED, 300 ms on and 1000 ms off.

@@ -658,9 +658,7 @@ public class NDKReceiver implements OnPaymentListener, OnGetItemListener {
 			splitArrays.add(new ArrayList<T>());
 		}
 		for (int i = 0; i < arrayToSplit.size(); ++i) {
-			// Chunk index is i/20, not i/maxLengthPerArray, so this split only matches its count
-			// for a limit of 20. With 45 ids and limit 20, 3 lists hold 20, 20 and 5 ids.
-			ArrayList<T> eachArrayList = splitArrays.get(i/20);
+			ArrayList<T> eachArrayList = splitArrays.get(i/maxLengthPerArray);
 			eachArrayList.add((arrayToSplit.get(i)));
 		}
 		

@@ -10,6 +10,8 @@ import android.os.IBinder;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.easyndk.classes.AndroidNDKHelper;
+import com.velteno.libterms.Terms;
+import com.velteno.libterms.TermsNDKWrapper;
 
 /**
  * The main activity: shows the game view and hands the native game's messages to NDKReceiver.
@@ -18,6 +20,7 @@ public class Template extends Activity {
 
     NoFlickerGLSurfaceView glSurfaceView;
     NDKReceiver ndkReceiver;
+    TermsNDKWrapper termsWrapper;
 
     ServiceConnection billingConnection = new ServiceConnection() {
         @Override
@@ -40,6 +43,11 @@ public class Template extends Activity {
         ndkReceiver = new NDKReceiver();
         ndkReceiver.setActivity(this);
         AndroidNDKHelper.SetNDKReceiver(ndkReceiver);
+
+        TermsNDKWrapper.initTermsNDKWrapperFromJava(this, null, Terms.TermsComplianceLevel.TERMS_COMPLIANCE_LEVEL_AGE_SENSITIVE);
+        termsWrapper = new TermsNDKWrapper();
+        termsWrapper.initTerms(false);
+        ndkReceiver.setTerms(termsWrapper.getTerms());
 
         Intent billingIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         billingIntent.setPackage("com.android.vending");

@@ -470,7 +470,8 @@ public final class TermsImpl implements Terms, TermsConfigurationDownloadControl
 			result = "https://terms.example";
 		}
 
-		return result;
+		// the setting terms.server points the download at another server, such as one on this machine
+		return System.getProperty("terms.server", result);
 	}
 
 	/**

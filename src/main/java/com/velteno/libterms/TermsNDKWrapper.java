@@ -53,6 +53,11 @@ public class TermsNDKWrapper implements TermsListener
     TermsNDKWrapper.packageName = packageName;
   }
 
+  public Terms getTerms()
+  {
+    return terms;
+  }
+
   @Override
   public void ageVerificationCriteriaMet()
   {

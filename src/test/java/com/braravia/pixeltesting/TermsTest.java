@@ -1,0 +1,129 @@
+package com.braravia.pixeltesting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.easyndk.classes.AndroidNDKHelper;
+import com.velteno.libterms.R;
+import com.velteno.libterms.config.SharedData;
+import com.velteno.libterms.ui.TermsActivity;
+import com.velteno.libterms.ui.TermsObservable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.Observable;
+import java.util.Observer;
+
+import termsserver.TermsServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TermsTest implements Observer {
+    private TermsServer server;
+    private Template activity;
+    private Boolean downloadSucceeded;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new TermsServer(new File("stubs/termsserver/termsconfig.json"), 0);
+        TermsObservable.getInstance().addObserver(this);
+    }
+
+    @After
+    public void stopServer() {
+        TermsObservable.getInstance().deleteObserver(this);
+        System.clearProperty("terms.server");
+        server.stop();
+    }
+
+    @Override
+    public void update(Observable observable, Object event) {
+        downloadSucceeded = TermsObservable.getInstance().getDownloadWasSuccessful();
+    }
+
+    private void startAppAndAwaitDownload(String serverUrl) throws Exception {
+        System.setProperty("terms.server", serverUrl);
+        activity = Robolectric.buildActivity(Template.class).setup().get();
+        for (int i = 0; i < 500 && downloadSucceeded == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private TermsActivity openTermsFromGame() throws Exception {
+        JSONObject message = new JSONObject();
+        message.put("calling_method_name", "showTermsUI");
+        message.put("calling_method_params", new JSONObject());
+        AndroidNDKHelper.RecieveCppMessage(message);
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(TermsActivity.class, intent).setup().get();
+    }
+
+    private void acceptAtAge(TermsActivity dialog, int age) {
+        ((SeekBar) dialog.findViewById(R.id.velteno_ageSeekBar)).setProgress(age);
+        dialog.findViewById(R.id.velteno_acceptButton).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private String firstLink(TermsActivity dialog) {
+        Spanned label = (Spanned) ((TextView) dialog.findViewById(R.id.velteno_iAcceptLabel)).getText();
+        return label.getSpans(0, label.length(), URLSpan.class)[0].getURL();
+    }
+
+    private String userAgeCompliance() {
+        return activity.getSharedPreferences("velteno", Context.MODE_PRIVATE).getString("userAgeCompliance", null);
+    }
+
+    @Test
+    public void downloadedTermsAreShownAndTheAcceptIsStoredAndReported() throws Exception {
+        startAppAndAwaitDownload(server.getUrl());
+        assertEquals(Boolean.TRUE, downloadSucceeded);
+        assertTrue(activity.termsWrapper.ageVerificationPendingDialogDisplayCallbackCalled());
+        SharedData stored = new SharedData(activity);
+        stored.loadStoredConfig();
+        assertEquals("US", stored.getCountryCode());
+
+        TermsActivity dialog = openTermsFromGame();
+        assertEquals("https://terms.example/en/us/tos", firstLink(dialog));
+        acceptAtAge(dialog, 20);
+
+        assertTrue(dialog.isFinishing());
+        stored.loadStoredConfig();
+        assertEquals(Integer.valueOf(20), stored.getAgeOfUserOnAccept());
+        assertEquals(Integer.valueOf(3), stored.getVersionUserAccepted());
+        assertEquals(Boolean.TRUE, stored.getHasAcceptedOnFirstRun());
+        assertEquals("over", userAgeCompliance());
+        assertTrue(activity.termsWrapper.ageVerificationCriteriaMetCallbackCalled());
+    }
+
+    @Test
+    public void failedDownloadFallsBackToTheAppsOwnTermsAndAnUnderAgeAcceptIsReported() throws Exception {
+        startAppAndAwaitDownload(server.getUrl() + "/missing");
+        assertEquals(Boolean.FALSE, downloadSucceeded);
+
+        TermsActivity dialog = openTermsFromGame();
+        assertEquals("https://terms.example/tos", firstLink(dialog));
+        acceptAtAge(dialog, 10);
+
+        assertEquals("under", userAgeCompliance());
+        assertTrue(activity.termsWrapper.ageVerificationCriteriaNotMetCallbackCalled());
+        assertFalse(activity.termsWrapper.ageVerificationCriteriaMetCallbackCalled());
+    }
+}

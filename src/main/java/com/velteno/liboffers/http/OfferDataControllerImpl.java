@@ -3,7 +3,7 @@ package com.velteno.liboffers.http;
 import android.app.Activity;
 
 import com.velteno.liboffers.http.REST.OfferDataRESTService;
-import com.velteno.liboffers.http.REST.Restlet.OfferDataRestletServiceController;
+import com.velteno.liboffers.http.REST.Raw.OfferDataRESTServiceController;
 import com.velteno.liboffers.model.OfferData;
 import com.velteno.liboffers.model.OfferDataContainer;
 import com.velteno.liboffers.utils.OffersLog;
@@ -60,7 +60,7 @@ public class OfferDataControllerImpl implements OfferDataController {
         // all good
 
         try {
-            restService = new OfferDataRestletServiceController();
+            restService = new OfferDataRESTServiceController();
             restService.initialiseWithURL(params.baseUrl);
 
         } catch (Throwable t) {

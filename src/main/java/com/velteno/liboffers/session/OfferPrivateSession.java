@@ -203,6 +203,9 @@ public class OfferPrivateSession implements OfferGuiSession, OfferDownloadContro
       offerServer = "https://offers.example";
     }
 
+    // The setting offers.server points the session at another server, such as one on this machine.
+    offerServer = System.getProperty("offers.server", offerServer);
+
     // Start downloading offer data.
     offerDownloadController.startDownload(offerServer, storeType, this);
 

@@ -31,7 +31,7 @@ import org.androidannotations.annotations.RootContext;
  * download.
  */
 @EBean
-public class OfferDownloadDownloadControllerImpl implements OfferDownloadController, OfferImageDownloadController.OfferImageDataClientResultHandler, OfferDataDownloadController.OfferDataDownloadControllerListener {
+public class OfferDownloadControllerImpl implements OfferDownloadController, OfferImageDownloadController.OfferImageDataClientResultHandler, OfferDataDownloadController.OfferDataDownloadControllerListener {
 
     private static final String OFFER_DATA_CACHE_ID = "offerdata";
     private static final int DEFAULT_MAX_CONCURRENT_DOWNLOADS = 3;

@@ -1,4 +1,4 @@
-package com.velteno.liboffers.session.listprovider;
+package com.velteno.liboffers.session.offerlistprovider;
 
 import com.velteno.liboffers.model.OfferConfig;
 

@@ -1,0 +1,36 @@
+package com.velteno.liboffers.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.util.DisplayMetrics;
+
+/**
+ * What an offer request tells the server about the device and the app.
+ */
+public final class DeviceUtils {
+
+    private DeviceUtils() {}
+
+    /** The screen size in pixels, as "widthxheight". */
+    public static String screenBoundsString(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.widthPixels + "x" + metrics.heightPixels;
+    }
+
+    public static String getApplicationName(Context context) {
+        return context.getPackageName();
+    }
+
+    public static String getApplicationVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    public static String deviceInformation() {
+        return Build.MANUFACTURER + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE;
+    }
+}

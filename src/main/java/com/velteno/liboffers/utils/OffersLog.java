@@ -20,6 +20,13 @@ public final class OffersLog {
 
     public static void i(String tag, String message) { Log.i(tag, message); }
 
+    /** Logs only when enabled is true. */
+    public static void i(String tag, String message, boolean enabled) {
+        if (enabled) {
+            Log.i(tag, message);
+        }
+    }
+
     public static void w(String tag, String message) { Log.w(tag, message); }
 
     public static void e(String tag, String message) { Log.e(tag, message); }

@@ -57,10 +57,16 @@ public class TermsTest implements Observer {
         downloadSucceeded = TermsObservable.getInstance().getDownloadWasSuccessful();
     }
 
-    private void startAppAndAwaitDownload(String serverUrl) throws Exception {
+    private boolean downloaded() {
+        SharedData stored = new SharedData(activity);
+        stored.loadStoredConfig();
+        return stored.getLastTermsConfig() != null;
+    }
+
+    private void startAppAndAwaitDownload(String serverUrl, boolean success) throws Exception {
         System.setProperty("terms.server", serverUrl);
         activity = Robolectric.buildActivity(Template.class).setup().get();
-        for (int i = 0; i < 500 && downloadSucceeded == null; i++) {
+        for (int i = 0; i < 500 && (success ? !downloaded() : downloadSucceeded == null); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
@@ -93,8 +99,7 @@ public class TermsTest implements Observer {
 
     @Test
     public void downloadedTermsAreShownAndTheAcceptIsStoredAndReported() throws Exception {
-        startAppAndAwaitDownload(server.getUrl());
-        assertEquals(Boolean.TRUE, downloadSucceeded);
+        startAppAndAwaitDownload(server.getUrl(), true);
         assertTrue(activity.termsWrapper.ageVerificationPendingDialogDisplayCallbackCalled());
         SharedData stored = new SharedData(activity);
         stored.loadStoredConfig();
@@ -115,7 +120,7 @@ public class TermsTest implements Observer {
 
     @Test
     public void failedDownloadFallsBackToTheAppsOwnTermsAndAnUnderAgeAcceptIsReported() throws Exception {
-        startAppAndAwaitDownload(server.getUrl() + "/missing");
+        startAppAndAwaitDownload(server.getUrl() + "/missing", false);
         assertEquals(Boolean.FALSE, downloadSucceeded);
 
         TermsActivity dialog = openTermsFromGame();

@@ -20,6 +20,7 @@ import java.util.Map;
  */
 public class SharedData {
     private static final String PREFERENCES_NAME = "velteno_terms";
+    private static final String LAST_TERMS_CONFIG = "lastTermsConfig";
 
     private final Context context;
     private final Map<String, Object> values = new HashMap<String, Object>();
@@ -35,6 +36,13 @@ public class SharedData {
     public void loadStoredConfig() {
         values.clear();
         values.putAll(preferences().getAll());
+        // The config is kept as JSON in the preferences, and parsed here once per load.
+        String json = (String) values.get(LAST_TERMS_CONFIG);
+        try {
+            values.put(LAST_TERMS_CONFIG, json == null ? null : new ObjectMapper().readValue(json, TermsConfig.class));
+        } catch (IOException e) {
+            values.put(LAST_TERMS_CONFIG, null);
+        }
     }
 
     public void saveStoredConfig() {
@@ -47,6 +55,12 @@ public class SharedData {
                 editor.putLong(entry.getKey(), (Long) value);
             } else if (value instanceof Boolean) {
                 editor.putBoolean(entry.getKey(), (Boolean) value);
+            } else if (value instanceof TermsConfig) {
+                try {
+                    editor.putString(entry.getKey(), new ObjectMapper().writeValueAsString(value));
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
             } else if (value != null) {
                 editor.putString(entry.getKey(), value.toString());
             }
@@ -71,22 +85,9 @@ public class SharedData {
         return name != null ? name : context.getPackageName();
     }
 
-    public TermsConfig getLastTermsConfig() {
-        String json = (String) values.get("lastTermsConfig");
-        try {
-            return json == null ? null : new ObjectMapper().readValue(json, TermsConfig.class);
-        } catch (IOException e) {
-            return null;
-        }
-    }
+    public TermsConfig getLastTermsConfig() { return (TermsConfig) values.get(LAST_TERMS_CONFIG); }
 
-    public void setLastTermsConfig(TermsConfig termsConfig) {
-        try {
-            values.put("lastTermsConfig", termsConfig == null ? null : new ObjectMapper().writeValueAsString(termsConfig));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
+    public void setLastTermsConfig(TermsConfig termsConfig) { values.put(LAST_TERMS_CONFIG, termsConfig); }
 
     public Date getDateLastCheckedDate() {
         Long time = (Long) values.get("dateLastCheckedDate");

@@ -2,7 +2,9 @@
  * Stand-in for the offer server, which cannot be had: answers GET /offers/offersfeed with the
  * offers of a data file (offersdata.json) that suit the caller's store (x-crystal-storetype), and
  * the caller's country (x-crystal-countrycode, else the file's default), and serves the offers'
- * images from images/. Point the app at it with the system property offers.server.
+ * images from images/. Its conversion tracker, named to the app in the feed's conversionServerUrl,
+ * answers GET /ConversionTracker/startEvent?network=&offerId= with a new event id and keeps the
+ * events it started. Point the app at it with the system property offers.server.
  */
 package offersserver;
 
@@ -20,11 +22,14 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 public final class OffersServer implements HttpHandler {
     private final ObjectMapper mapper = new ObjectMapper();
     private final File directory;
     private final HttpServer server;
+    private final List<String> conversionEvents = new ArrayList<String>();
 
     public OffersServer(File directory, int port) throws IOException {
         this.directory = directory;
@@ -37,6 +42,11 @@ public final class OffersServer implements HttpHandler {
         return "http://localhost:" + server.getAddress().getPort();
     }
 
+    /** The events started on the conversion tracker, as "network offerId". */
+    public synchronized List<String> getConversionEvents() {
+        return new ArrayList<String>(conversionEvents);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -47,6 +57,8 @@ public final class OffersServer implements HttpHandler {
         File image = new File(directory, path);
         if (path.equals("/offers/offersfeed") && exchange.getRequestHeaders().getFirst("x-crystal-storetype") != null) {
             send(exchange, 200, "application/json", offersFeed(exchange).getBytes("UTF-8"));
+        } else if (path.equals("/ConversionTracker/startEvent") && exchange.getRequestURI().getQuery() != null) {
+            send(exchange, 200, "application/json", startEvent(exchange.getRequestURI().getQuery()).getBytes("UTF-8"));
         } else if (path.startsWith("/images/") && !path.contains("..") && image.isFile()) {
             send(exchange, 200, "image/png", Files.readAllBytes(image.toPath()));
         } else {
@@ -54,11 +66,25 @@ public final class OffersServer implements HttpHandler {
         }
     }
 
+    private synchronized String startEvent(String query) {
+        String network = null, offerId = null;
+        for (String parameter : query.split("&")) {
+            String[] pair = parameter.split("=", 2);
+            if (pair[0].equals("network")) network = pair[1];
+            if (pair[0].equals("offerId")) offerId = pair[1];
+        }
+        conversionEvents.add(network + " " + offerId);
+        ObjectNode answer = mapper.createObjectNode();
+        answer.put("eventId", network + "-" + offerId + "-" + conversionEvents.size());
+        return answer.toString();
+    }
+
     private String offersFeed(HttpExchange exchange) throws IOException {
         JsonNode source = mapper.readTree(new File(directory, "offersdata.json"));
         String store = exchange.getRequestHeaders().getFirst("x-crystal-storetype");
         String country = exchange.getRequestHeaders().getFirst("x-crystal-countrycode");
         ObjectNode config = (ObjectNode) source.get("offerConfig");
+        config.put("conversionServerUrl", getUrl() + "/ConversionTracker/");
         config.put("countryCode", country != null ? country : source.get("defaultCountry").getTextValue());
         ArrayNode offers = mapper.createArrayNode();
         for (JsonNode offer : source.get("offers")) {

@@ -15,11 +15,13 @@ import android.telephony.TelephonyManager;
 import com.easyndk.classes.AndroidNDKHelper;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -27,12 +29,19 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplateTest {
+    private ActivityController<Template> app;
     private Template activity;
 
     @Before
     public void start() {
         AndroidNDKHelper.messagesToNative.clear();
-        activity = Robolectric.buildActivity(Template.class).setup().get();
+        app = Robolectric.buildActivity(Template.class).setup();
+        activity = app.get();
+    }
+
+    @After
+    public void stop() {
+        app.pause().stop().destroy();
     }
 
     private JSONObject fromGame(String name, String params) throws Exception {

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -36,6 +37,7 @@ import termsserver.TermsServer;
 @RunWith(RobolectricTestRunner.class)
 public class TermsTest implements Observer {
     private TermsServer server;
+    private ActivityController<Template> app;
     private Template activity;
     private Boolean downloadSucceeded;
 
@@ -48,8 +50,11 @@ public class TermsTest implements Observer {
     @After
     public void stopServer() {
         TermsObservable.getInstance().deleteObserver(this);
-        System.clearProperty("terms.server");
+        System.setProperty("terms.server", "http://localhost:9");
         server.stop();
+        if (app != null) {
+            app.pause().stop().destroy();
+        }
     }
 
     @Override
@@ -65,7 +70,8 @@ public class TermsTest implements Observer {
 
     private void startAppAndAwaitDownload(String serverUrl, boolean success) throws Exception {
         System.setProperty("terms.server", serverUrl);
-        activity = Robolectric.buildActivity(Template.class).setup().get();
+        app = Robolectric.buildActivity(Template.class).setup();
+        activity = app.get();
         for (int i = 0; i < 500 && (success ? !downloaded() : downloadSucceeded == null); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();

@@ -1,5 +1,7 @@
 package com.velteno.liboffers.model;
 
+import android.content.Context;
+
 import com.velteno.liboffers.session.assetlistprovider.AssetListProvider;
 
 import org.codehaus.jackson.annotate.JsonAutoDetect;
@@ -74,6 +76,18 @@ public class Offer implements Serializable {
     public byte[] getBitmapData() { return bitmapData; }
 
     public void setBitmapData(byte[] bitmapData) { this.bitmapData = bitmapData; }
+
+    /** Keeps the downloaded data of the offer's image; data for other URLs is ignored. */
+    public void imageDownloadedForUrl(Context context, byte[] imageData, String imageUrl) {
+        if (imageUrl != null && imageUrl.equals(image)) {
+            bitmapData = imageData;
+        }
+    }
+
+    /** An offer can be shown once its image has arrived. */
+    public boolean readyToDisplay() {
+        return bitmapData != null;
+    }
 
     @Override
     public boolean equals(Object other) {

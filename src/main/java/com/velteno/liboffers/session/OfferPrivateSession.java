@@ -13,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.velteno.liboffers.OfferSession;
 import com.velteno.liboffers.OfferSessionListener;
+import com.velteno.liboffers.config.Config;
 import com.velteno.liboffers.http.Cache;
 import com.velteno.liboffers.http.OfferDownloadController;
 import com.velteno.liboffers.http.OfferDownloadControllerImpl;
@@ -192,7 +193,7 @@ public class OfferPrivateSession implements OfferGuiSession, OfferDownloadContro
     String offerServer = null;
     // If decoding fails, only a log entry is written and the fallback below is used.
     try {
-      offerServer = URLDecoder.decode("http%3A%2F%2Foffers.example", "UTF-8");
+      offerServer = URLDecoder.decode(Config.OFFERS_SERVER, Config.DEFAULT_CHARSET);
     } catch (Exception e) {
       OffersLog.e("Offers", "Failed to decode offer server url: " + e);
     }
@@ -200,7 +201,7 @@ public class OfferPrivateSession implements OfferGuiSession, OfferDownloadContro
     // If no server could be decoded, use a default.
     if (offerServer == null || offerServer.length() == 0) {
       // Also covers a successful decode that yields an empty string.
-      offerServer = "https://offers.example";
+      offerServer = Config.OFFERS_SERVER_FALLBACK;
     }
 
     // The setting offers.server points the session at another server, such as one on this machine.

@@ -3,7 +3,7 @@ package com.velteno.liboffers.telemetry;
 import android.content.Context;
 
 import com.velteno.liboffers.http.ConversionControllerImpl_;
-import com.velteno.liboffers.user.UuidManager_;
+import com.velteno.liboffers.utils.UuidUtils_;
 
 /**
  * Subclass that wires AnalyticsPostController's dependencies from a Context; every getInstance_
@@ -27,7 +27,7 @@ public final class AnalyticsPostController_
     private void init_() {
         conversionAnalyticsPoster = ConversionAnalyticsPoster_.getInstance_(context_);
         googleAnalyticsPoster = GoogleAnalyticsPoster_.getInstance_(context_);
-        uuidManager = UuidManager_.getInstance_(context_);
+        uuidManager = UuidUtils_.getInstance_(context_);
         posterProxy = AnalyticsPosterProxy_.getInstance_(context_);
         conversionController = ConversionControllerImpl_.getInstance_(context_);
         rootContext = context_;

@@ -15,7 +15,16 @@ public interface OfferSession {
 
     enum OffersUpdateMethod { TIMER, LINKED_TO_DRAW }
 
-    enum OffersFrameInterval { OFFERS_FRAME_INTERVAL_LOW, OFFERS_FRAME_INTERVAL_MEDIUM, OFFERS_FRAME_INTERVAL_HIGH }
+    /** How many display frames (at 60 a second) pass between two updates of the offers GUI. */
+    enum OffersFrameInterval {
+        OFFERS_FRAME_INTERVAL_LOW(1), OFFERS_FRAME_INTERVAL_MEDIUM(2), OFFERS_FRAME_INTERVAL_HIGH(3);
+
+        private final int value;
+
+        OffersFrameInterval(int value) { this.value = value; }
+
+        public int getValue() { return value; }
+    }
 
     void closeSession();
 

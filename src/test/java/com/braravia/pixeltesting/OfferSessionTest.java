@@ -2,19 +2,29 @@ package com.braravia.pixeltesting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.easyndk.classes.AndroidNDKHelper;
 import com.velteno.liboffers.OfferSession;
 import com.velteno.liboffers.OfferSessionFactory;
 import com.velteno.liboffers.OfferSessionListener;
+import com.velteno.liboffers.gui.bubblegui.bubblenode.imageview.BubbleNodeImageViewImpl;
+import com.velteno.liboffers.gui.bubblegui.ui.imageview.BubbleViewControllerViewImpl;
+import com.velteno.liboffers.gui.renderer.Sprite;
 import com.velteno.liboffers.model.Offer;
 import com.velteno.liboffers.session.OfferPrivateSession;
 import com.velteno.liboffers.session.OfferPrivateSession_;
@@ -31,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,6 +54,7 @@ public class OfferSessionTest implements OfferSessionListener {
     private final List<String> events = new ArrayList<String>();
     private OffersServer server;
     private ActivityController<Template> app;
+    private Activity host;
     private OfferPrivateSession session;
 
     @Override public void pauseDrawing() { events.add("pauseDrawing"); }
@@ -83,14 +95,48 @@ public class OfferSessionTest implements OfferSessionListener {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void offersFromTheServerAreShownOverTheGameActivatedAndClosed() throws Exception {
-        fromGame("activateUI");
-        assertTrue(session.isUIActive());
+    private BubbleViewControllerViewImpl gui() {
+        ViewGroup content = (host != null ? host : app.get()).findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof BubbleViewControllerViewImpl) {
+                return (BubbleViewControllerViewImpl) content.getChildAt(i);
+            }
+        }
+        return null;
+    }
 
-        Offer offer = session.nextOfferDataFromListUsingFilter(new ArrayList<String>(List.of("1")));
-        session.offerWasReleasedWithData(offer, new HashMap<String, Object>());
-        session.activateOfferWithData(offer, new HashMap<String, Object>());
+    private BubbleNodeImageViewImpl bubble(String offerId) {
+        for (int i = 0; i < gui().getChildCount(); i++) {
+            View child = gui().getChildAt(i);
+            if (child instanceof BubbleNodeImageViewImpl && offerId.equals(((Sprite) ((ViewGroup) child).getChildAt(0)).getIdentifier())) {
+                return (BubbleNodeImageViewImpl) child;
+            }
+        }
+        return null;
+    }
+
+    private void frames(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private void touch(BubbleNodeImageViewImpl bubble, float moveRight) {
+        PointF at = bubble.position();
+        gui().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        if (moveRight > 0) {
+            gui().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, at.x + moveRight, at.y, 0));
+        }
+        gui().dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, at.x + moveRight, at.y, 0));
+    }
+
+    @Test
+    public void offerBubblesFloatOverTheGameAndAreTakenUpOrSentOff() throws Exception {
+        fromGame("activateUI");
+        frames(2000);
+        assertTrue(session.isUIActive());
+        assertNotNull(bubble("1"));
+
+        touch(bubble("2"), 0);
+        frames(1000);
         await(() -> ShadowDialog.getLatestDialog() != null);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -98,11 +144,18 @@ public class OfferSessionTest implements OfferSessionListener {
         assertEquals("https://games.example/two", opened.getDataString());
         await(() -> !server.getConversionEvents().isEmpty());
         assertEquals(List.of("offers 2"), server.getConversionEvents());
+        assertNull(bubble("2"));
+
+        touch(bubble("1"), 200);
+        frames(2000);
+        assertNull(bubble("1"));
+        assertNull(shadowOf(app.get().getApplication()).getNextStartedActivity());
 
         Bundle saved = new Bundle();
         app.saveInstanceState(saved);
         fromGame("deactivateUI");
         assertFalse(session.isUIActive());
+        assertNull(gui());
         app.get().onRestoreInstanceState(saved);
         assertTrue(session.isUIActive());
 
@@ -111,13 +164,19 @@ public class OfferSessionTest implements OfferSessionListener {
     }
 
     @Test
-    public void theListenerHearsTheGuiTakeOverAndReleaseTheScreen() throws Exception {
+    public void theListenerHearsTheGuiTakeOverTheScreenAndTheBubblesGo() throws Exception {
         app.pause().stop().destroy();
-        OfferSession offers = OfferSessionFactory.getInstance(this, "universal", OfferSession.StoreType.STORE_TYPE_AMAZON, app.get());
-        offers.activateUIOverActivity(app.get(), OfferSession.OffersCorner.OFFERS_CORNER_TOP_LEFT, OfferSession.OffersFrameInterval.OFFERS_FRAME_INTERVAL_HIGH);
-        LocalBroadcastManager.getInstance(app.get()).sendBroadcast(new Intent("offerBackgroundLayerActive").putExtra("active", true));
-        LocalBroadcastManager.getInstance(app.get()).sendBroadcast(new Intent("offerBackgroundLayerActive"));
-        ShadowLooper.idleMainLooper();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        OfferSession offers = OfferSessionFactory.getInstance(this, "universal", OfferSession.StoreType.STORE_TYPE_GOOGLE_PLAY, host);
+        OfferPrivateSession ours = OfferPrivateSession_.getInstance_(host);
+        await(() -> ours.areOffersWithCountReadyInOrder(2, new ArrayList<String>()));
+        offers.activateUIOverActivity(host, OfferSession.OffersCorner.OFFERS_CORNER_TOP_LEFT, OfferSession.OffersFrameInterval.OFFERS_FRAME_INTERVAL_HIGH);
+        frames(3000);
+        touch(bubble("1"), 200);
+        frames(2000);
+        assertEquals(List.of("pauseDrawing", "offersReleased"), events);
+        touch(bubble("2"), 200);
+        frames(2000);
         offers.deactivateUI();
         offers.closeSession();
         assertEquals(List.of("pauseDrawing", "offersReleased", "offersClosed", "restartDrawing"), events);

@@ -1,6 +1,8 @@
 package com.velteno.liboffers.model;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.velteno.liboffers.session.assetlistprovider.AssetListProvider;
 
@@ -82,6 +84,11 @@ public class Offer implements Serializable {
         if (imageUrl != null && imageUrl.equals(image)) {
             bitmapData = imageData;
         }
+    }
+
+    /** The offer's image, decoded afresh from its data each time, so none is kept. */
+    public Bitmap getPurgableBitmap() {
+        return bitmapData == null ? null : BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length);
     }
 
     /** An offer can be shown once its image has arrived. */

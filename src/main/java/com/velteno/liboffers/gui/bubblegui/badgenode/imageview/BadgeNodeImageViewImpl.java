@@ -361,10 +361,10 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
         this.textColor = Color.WHITE;
         this.textStyle = 0;
 
-        this.badgeSprite = new SpriteImageViewImpl(this.getContext(), "badge", "badge.png", (SceneNode) this);
+        this.badgeSprite = new SpriteImageViewImpl(this.getContext(), "badge", "badge.png", this);
 
         this.textSize = 34;
-        this.textSprite = new SpriteTextImageViewImpl(this.getContext(), this.text, this.text, (SceneNode) this, this.iconSize,
+        this.textSprite = new SpriteTextImageViewImpl(this.getContext(), this.text, this.text, this, this.iconSize,
                 Paint.Align.CENTER, this.typeface, this.textSize, this.textColor, this.textStyle);
 
         // The node starts fully transparent and fades in toward 1.
@@ -392,7 +392,7 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
 
                 this.text = text;
 
-                this.textSprite = new SpriteTextImageViewImpl(this.getContext(), this.text, this.text, (SceneNode) this, this.iconSize,
+                this.textSprite = new SpriteTextImageViewImpl(this.getContext(), this.text, this.text, this, this.iconSize,
                         Paint.Align.CENTER, this.typeface, this.textSize, this.textColor, this.textStyle);
 
                 // The target size grows with the text, e.g. "12" gives 2*8+8 = 24 by 16.

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Handler;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,20 +118,20 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements BubbleNode,
 
 		switch (corner) {
 		case OFFERS_CORNER_BOTTOM_RIGHT:
-			x = -FloatMath.cos(radians);
-			y = -FloatMath.sin(radians);
+			x = -(float) Math.cos(radians);
+			y = -(float) Math.sin(radians);
 			break;
 		case OFFERS_CORNER_BOTTOM_LEFT:
-			x = FloatMath.cos(radians);
-			y = -FloatMath.sin(radians);
+			x = (float) Math.cos(radians);
+			y = -(float) Math.sin(radians);
 			break;
 		case OFFERS_CORNER_TOP_LEFT:
-			x = FloatMath.cos(radians);
-			y = FloatMath.sin(radians);
+			x = (float) Math.cos(radians);
+			y = (float) Math.sin(radians);
 			break;
 		case OFFERS_CORNER_TOP_RIGHT:
-			x = -FloatMath.cos(radians);
-			y = FloatMath.sin(radians);
+			x = -(float) Math.cos(radians);
+			y = (float) Math.sin(radians);
 			break;
 		default:
 			break;
@@ -262,7 +261,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements BubbleNode,
 
 	private void completeActivation() {
 		telemetryHandler.offerWasActivatedWithIndex(offer, offerIndex);
-		guiSession.activateOfferWithIndex(offer, offerIndex);
+		guiSession.activateOfferWithData(offer, new HashMap<String, Object>());
 
 		removeFromScenegraph();
 	}
@@ -621,7 +620,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements BubbleNode,
 		// A zero-length vector is ignored, which avoids dividing by zero and keeps the previous
 		// unit direction; (3, 4) is stored as (0.6, 0.8).
 		if (lensq > 0.0f) {
-			float len = FloatMath.sqrt(lensq);
+			float len = (float) Math.sqrt(lensq);
 
 			float nx = direction.x / len;
 			float ny = direction.y / len;
@@ -741,7 +740,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements BubbleNode,
 
 		// The spin scales with the ratio of current to top speed, so a stopped bubble adds no
 		// rotation; a zero maxSpeed would divide by zero.
-		float rotationZ = FloatMath.sin((currentSpeed / maxSpeed)
+		float rotationZ = (float) Math.sin((currentSpeed / maxSpeed)
 				* rotationRate * (float) elapsed);
 		PointF r = new PointF(rotationZ + rotation().x, 0.0f);
 		setRotation(r);

@@ -204,6 +204,7 @@ public class BubbleViewControllerViewImpl extends ImageViewControllerImpl implem
     @Override
     public void cleanup() {
         super.cleanup();
+        broadcastReceiver.shutdown();
 
         Scenegraph.releaseInstance();
 

@@ -3,7 +3,6 @@ package com.velteno.liboffers.gui.ui.scenenodes.emitternode.imageview;
 import android.content.Context;
 import android.graphics.PointF;
 import android.os.Build;
-import android.util.FloatMath;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -161,8 +160,8 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode,E
                 float angleDegrees = (float) (Math.random() * 360.0);
                 float angle = (float) Math.toRadians(angleDegrees);
 
-                float opSin = FloatMath.sin(angle);
-                float adjCos = FloatMath.cos(angle);
+                float opSin = (float) Math.sin(angle);
+                float adjCos = (float) Math.cos(angle);
 
                 // Magnitude is linear in the radius, so particles cluster toward the centre rather
                 // than spreading evenly over the disc.
@@ -181,8 +180,8 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode,E
                 float angleDegrees = (float) (Math.random() * 360.0);
                 float angle = (float) Math.toRadians(angleDegrees);
 
-                float opSin = FloatMath.sin(angle);
-                float adjCos = FloatMath.cos(angle);
+                float opSin = (float) Math.sin(angle);
+                float adjCos = (float) Math.cos(angle);
 
                 // Perimeter particles face along their outward direction and move outward along
                 // the unit vector (sin, cos), overriding any directionX/directionY.
@@ -415,7 +414,7 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode,E
     public void setDirection(PointF direction) {
         float len = (direction.x * direction.x) + (direction.y * direction.y);
         if (len > 0) {
-            len = FloatMath.sqrt(len);
+            len = (float) Math.sqrt(len);
 
             float x = direction.x / len;
             float y = direction.y / len;

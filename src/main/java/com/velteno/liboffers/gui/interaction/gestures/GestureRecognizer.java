@@ -1,0 +1,7 @@
+package com.velteno.liboffers.gui.interaction.gestures;
+
+/**
+ * A gesture made on the offers GUI.
+ */
+public abstract class GestureRecognizer {
+}

@@ -77,6 +77,15 @@ public class TemplateTest {
         answer = fromGame("getSamsungItemList", "{\"GROUP_ID\":\"g\",\"STARTNUM\":1,\"ENDNUM\":5,\"IAP_MODE\":1}");
         assertEquals("onGetItem", answer.getString("calling_method_name"));
 
+        fromGame("getLocalizedPrices", "{\"ITEM_ID_LIST\":[\"gems\"]}");
+        for (int i = 0; i < 200 && AndroidNDKHelper.messagesToNative.get(AndroidNDKHelper.messagesToNative.size() - 1).getString("calling_method_name").equals("onGetItem"); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        answer = AndroidNDKHelper.messagesToNative.get(AndroidNDKHelper.messagesToNative.size() - 1);
+        assertEquals("onGetLocalizedPricesFinish", answer.getString("calling_method_name"));
+        assertEquals(0, answer.getJSONObject("calling_method_params").length());
+
         fromGame("openURL", "{\"url\":\"http://localhost/\"}");
         assertEquals("http://localhost/", shadowOf(activity).getNextStartedActivity().getDataString());
         fromGame("finish", "{}");

@@ -133,7 +133,11 @@ public class OfferSessionTest implements OfferSessionListener {
         fromGame("activateUI");
         frames(2000);
         assertTrue(session.isUIActive());
-        assertNotNull(bubble("1"));
+        app.pause();
+        float x = bubble("1").position().x;
+        frames(500);
+        assertEquals(x, bubble("1").position().x, 0);
+        app.resume();
 
         touch(bubble("2"), 0);
         frames(1000);

@@ -28,6 +28,7 @@ import com.velteno.liboffers.gui.renderer.Sprite;
 import com.velteno.liboffers.model.Offer;
 import com.velteno.liboffers.session.OfferPrivateSession;
 import com.velteno.liboffers.session.OfferPrivateSession_;
+import com.velteno.offersnativeplugin.OffersNative;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -184,6 +185,26 @@ public class OfferSessionTest implements OfferSessionListener {
         offers.deactivateUI();
         offers.closeSession();
         assertEquals(List.of("pauseDrawing", "offersReleased", "offersClosed", "restartDrawing"), events);
+    }
+
+    @Test
+    public void theNativeGameRunsTheOffersThroughThePlugIn() throws Exception {
+        app.pause().stop().destroy();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        OffersNative plugIn = new OffersNative(host);
+        plugIn.initialiseOffersSessionOnUIThread("universal", OfferSession.StoreType.STORE_TYPE_GOOGLE_PLAY.ordinal());
+        ShadowLooper.idleMainLooper();
+        OfferPrivateSession ours = OfferPrivateSession_.getInstance_(host);
+        await(() -> ours.areOffersWithCountReadyInOrder(2, new ArrayList<String>()));
+        plugIn.activateOffersUIOnUIThread(OfferSession.OffersCorner.OFFERS_CORNER_BOTTOM_LEFT.ordinal(), 0);
+        frames(2000);
+        assertNotNull(bubble("2"));
+        plugIn.deactivateOffersUIOnUIThread();
+        ShadowLooper.idleMainLooper();
+        assertNull(gui());
+        plugIn.closeOffersSessionOnUIThread();
+        ShadowLooper.idleMainLooper();
+        assertFalse(OfferPrivateSession_.getInstance_(host) == ours);
     }
 
     @Test

@@ -39,7 +39,6 @@ public class AnalyticsPostController implements OfferGuiTelemetryHandler {
     Context rootContext;
 
     private boolean googleAnalyticsAvailable;
-    private OfferConfig offerConfig;
 
     /**
      * Google Analytics posts only where its SDK is in the app.
@@ -66,8 +65,11 @@ public class AnalyticsPostController implements OfferGuiTelemetryHandler {
         return this;
     }
 
+    /**
+     * The posters take what they need (the conversion server) from the session start, so nothing
+     * here keeps the config.
+     */
     public void offerConfigUpdated(OfferConfig config) {
-        this.offerConfig = config;
     }
 
     public AnalyticsPoster getAnalyticsPoster() {

@@ -34,6 +34,9 @@ public class MyAlarmService extends Service
     public void onStart(Intent intent, int startId)
     {
         super.onStart(intent, startId);
+        // A sticky restart after the process was killed brings no intent, so no message to post.
+        if (intent == null)
+            return;
     	Intent resultintent = new Intent(this, Template.class);
         // Request code 0 and FLAG_UPDATE_CURRENT reuse one PendingIntent across starts.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultintent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -7,6 +7,8 @@ import com.dd.plist.NSNumber;
 import com.dd.plist.NSObject;
 import com.dd.plist.PropertyListParser;
 
+import java.io.InputStream;
+
 public class Util {
 	
 	// Reads the isFlexionBuild flag from the CCAppInfo.plist asset.
@@ -16,9 +18,9 @@ public class Util {
 		boolean flexionBuild = false;
 		NSObject rootDict;
 
-		try {
+		try ( InputStream plist = context.getAssets().open("CCAppInfo.plist") ) {
 
-			rootDict = PropertyListParser.parse(context.getAssets().open("CCAppInfo.plist"));
+			rootDict = PropertyListParser.parse(plist);
 			
 		} catch ( Exception e ) {
 			e.printStackTrace();

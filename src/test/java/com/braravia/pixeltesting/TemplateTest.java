@@ -117,6 +117,9 @@ public class TemplateTest {
         Robolectric.buildService(MyAlarmService.class, service).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Come back", shadowOf(notifications).getNotification(0).extras.getString("android.text"));
+        // A sticky restart after the process is killed delivers no intent.
+        Robolectric.buildService(MyAlarmService.class).create().get().onStartCommand(null, 0, 2);
+        assertEquals("Come back", shadowOf(notifications).getNotification(0).extras.getString("android.text"));
 
         fromGame("removeNotification", "{\"message\":\"Come back\",\"requestCode\":\"3\"}");
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());

@@ -11,23 +11,32 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PointF;
+import android.graphics.RectF;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.easyndk.classes.AndroidNDKHelper;
 import com.velteno.liboffers.OfferSession;
 import com.velteno.liboffers.OfferSessionFactory;
 import com.velteno.liboffers.OfferSessionListener;
+import com.velteno.liboffers.gui.bubblegui.badgenode.imageview.BadgeNodeImageViewImpl;
 import com.velteno.liboffers.gui.bubblegui.bubblenode.imageview.BubbleNodeImageViewImpl;
 import com.velteno.liboffers.gui.bubblegui.ui.imageview.BubbleViewControllerViewImpl;
 import com.velteno.liboffers.gui.renderer.Sprite;
+import com.velteno.liboffers.gui.ui.scenenodes.emitternode.EmitterNode;
+import com.velteno.liboffers.gui.ui.scenenodes.emitternode.imageview.EmitterNodeImageViewImpl;
 import com.velteno.liboffers.model.Offer;
+import com.velteno.liboffers.session.OfferActivationHandler;
 import com.velteno.liboffers.session.OfferPrivateSession;
 import com.velteno.liboffers.session.OfferPrivateSession_;
+import com.velteno.liboffers.session.offerlistprovider.WeightedRandomOfferListProvider;
+import com.velteno.liboffers.utils.DeviceUtils;
 import com.velteno.offersnativeplugin.OffersNative;
 
 import org.json.JSONObject;
@@ -40,13 +49,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import offersserver.OffersServer;
 
@@ -208,7 +221,7 @@ public class OfferSessionTest implements OfferSessionListener {
     }
 
     @Test
-    public void offersAreOfferedInOrderSkippingThoseAlreadyShown() {
+    public void offersAreOfferedInOrderSkippingThoseAlreadyShown() throws Exception {
         assertEquals(2, session.remainingNewOffersToDisplay());
         assertEquals(Long.valueOf(1), session.nextOfferDataFromListUsingFilter(new ArrayList<String>()).getId());
         session.offerWasReleasedWithData(session.nextOfferDataFromListUsingFilter(new ArrayList<String>()), null);
@@ -217,5 +230,70 @@ public class OfferSessionTest implements OfferSessionListener {
         assertNull(session.nextOfferDataFromListUsingFilter(new ArrayList<String>(List.of("1", "2"))));
         assertTrue(session.areOffersWithCountReadyInOrder(5, new ArrayList<String>(List.of("1"))));
         assertFalse(session.areOffersWithCountReadyInOrder(1, new ArrayList<String>(List.of("2", "1"))));
+
+        Offer twice = session.nextOfferDataFromListUsingFilter(new ArrayList<String>());
+        WeightedRandomOfferListProvider weighted = new WeightedRandomOfferListProvider();
+        weighted.initWithOffers(List.of(twice, twice));
+        assertEquals(List.of(twice, twice), Executors.newSingleThreadExecutor().submit(weighted::getOffers).get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void anActivationDialogStillToComeWhenTheGameHidesTheOffersIsSkipped() throws Exception {
+        fromGame("activateUI");
+        Offer href = session.nextOfferDataFromListUsingFilter(new ArrayList<String>(List.of("1")));
+        ((OfferPrivateSession_) session).doDisplayActivationDialog(app.get(), OfferActivationHandler.DialogType.DIALOG_TYPE_OPEN_URL, href, new HashMap<String, Object>());
+        app.get().ndkReceiver.offerSession.deactivateUI();
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    private EmitterNodeImageViewImpl emitter(FrameLayout screen, float alpha) {
+        HashMap<String, Object> particle = new HashMap<String, Object>(Map.of("image", "particle.png", "identifier", "particle", "duration", 1.0f, "alphaMult", alpha, "parentview", screen));
+        HashMap<String, Object> data = new HashMap<String, Object>(Map.of("duration", 1.0f, "position", new PointF(10, 20), "rotation", new PointF(), "scale", new PointF(1, 1), "diameter", 40.0f,
+                "numberOfObjectsToEmitPerSecond", 10.0f, "type", EmitterNode.EmitterType.ET_POINT, "objectProperties", particle));
+        EmitterNodeImageViewImpl node = new EmitterNodeImageViewImpl(app.get());
+        node.initialise(data);
+        return node;
+    }
+
+    private BadgeNodeImageViewImpl badge(FrameLayout screen) {
+        BadgeNodeImageViewImpl node = new BadgeNodeImageViewImpl(app.get());
+        node.initialise(new HashMap<String, Object>(Map.of("parentview", screen, "text", "1")));
+        return node;
+    }
+
+    @Test
+    public void particlesStartAtTheirAlphaAndAResizedBadgeKeepsToItsCorner() {
+        FrameLayout screen = new FrameLayout(app.get());
+        emitter(screen, 0.5f).update(0.1, 1.0);
+        assertEquals(0.5f, screen.getChildAt(1).getAlpha(), 0.001f);
+
+        BadgeNodeImageViewImpl badge = badge(screen);
+        badge.processMessage(new HashMap<String, Object>(Map.of("identifier", "update", "text", "12")));
+        for (int i = 0; i < 60; i++) {
+            badge.update(1.0 / 60, 1.0);
+        }
+        RectF bounds = DeviceUtils.screenbounds(app.get());
+        assertEquals(bounds.width() - 24, badge.position().x, 0.5f);
+        assertEquals(bounds.height() - 16, badge.position().y, 0.5f);
+    }
+
+    @Test
+    public void belowApiLevel11NodesAreSizedAndPlacedThroughTheirLayout() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 10);
+        try {
+            FrameLayout screen = new FrameLayout(app.get());
+            EmitterNodeImageViewImpl emitter = emitter(screen, 1.0f);
+            emitter.setPosition(new PointF(10, 20));
+            BadgeNodeImageViewImpl badge = badge(screen);
+            screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 480, 800);
+            assertEquals(new android.graphics.Rect(10, 20, 50, 60), new android.graphics.Rect(emitter.getLeft(), emitter.getTop(), emitter.getRight(), emitter.getBottom()));
+            PointF corner = badge.position();
+            assertEquals(new android.graphics.Rect((int) corner.x, (int) corner.y, (int) corner.x + 32, (int) corner.y + 32), new android.graphics.Rect(badge.getLeft(), badge.getTop(), badge.getRight(), badge.getBottom()));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

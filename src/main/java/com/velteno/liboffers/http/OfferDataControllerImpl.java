@@ -66,6 +66,7 @@ public class OfferDataControllerImpl implements OfferDataController {
         } catch (Throwable t) {
             OffersLog.e("Offers", "Failed to create REST service controller");
             t.printStackTrace();
+            errorMessage = t.getLocalizedMessage();
         }
     }
 
@@ -95,11 +96,12 @@ public class OfferDataControllerImpl implements OfferDataController {
             }
         } catch (Throwable t) {
             OffersLog.e("Offers", "Failed to create download offer data");
+            currentOfferData = null;
             errorMessage = t.getLocalizedMessage();
         }
 
-        // A null result, including when a previous download succeeded but this one returns null,
-        // is reported as failure; errorMessage may be null or stale from an earlier call.
+        // A null result, including when a previous download succeeded but this one returns null or
+        // throws, is reported as failure; errorMessage may be null or stale from an earlier call.
         if (currentOfferData != null) {
             listener.offerDataDownloaded(currentOfferData);
         } else {

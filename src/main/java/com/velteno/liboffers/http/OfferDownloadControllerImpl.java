@@ -193,8 +193,9 @@ public class OfferDownloadControllerImpl implements OfferDownloadController, Off
     }
 
     private void informListenerOfOfferDownloaded(Offer offer) {
-        if (this.listener.get() != null) {
-            this.listener.get().offerDownloaded(offer);
+        OfferDownloadControllerListener l = this.listener.get();
+        if (l != null) {
+            l.offerDownloaded(offer);
         }
     }
 

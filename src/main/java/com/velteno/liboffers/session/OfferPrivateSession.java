@@ -183,7 +183,9 @@ public class OfferPrivateSession implements OfferGuiSession, OfferDownloadContro
     // controller.
     this.offerGUIController = new OfferGUIController(this);
 
-    // Construct the receiver.
+    // Construct the receiver, shutting down one left by an earlier init without closeSession.
+    if (this.receiver != null)
+      this.receiver.shutdown();
     this.receiver = new OfferPrivateSessionBroadcastReceiver(this, this.context);
 
     // Clear any expired items from the cache.
@@ -880,9 +882,9 @@ public class OfferPrivateSession implements OfferGuiSession, OfferDownloadContro
       throw new IllegalArgumentException("No offer to display after dialog");
 
     // This checks the field, not the activity argument captured earlier, so a deactivation after
-    // capture aborts the dialog.
+    // capture skips the dialog.
     if (activityForOfferGui == null)
-      throw new IllegalStateException("No activity saved for dialog");
+      return;
 
     // Only the URL dialog type passes this check, so the branch below is the only builder path.
     if (dialogType != OfferActivationHandler.DialogType.DIALOG_TYPE_OPEN_URL)

@@ -46,7 +46,8 @@ public class WeightedRandomOfferListProvider implements OfferListProvider {
         if ( offers.size() != 1 ) {
             int offerWeightings[] = new int[offers.size()];
 
-            for (Offer offer : offers) {
+            for ( int index = 0; index < offers.size(); ++index ) {
+                Offer offer = offers.get(index);
                 if ( offer.getWeightedPriority() != null ) {
                     if ( offer.getWeightedPriority() < 0.05 ) {
                         // This writes the 0.05 floor back into the offer itself, so the caller's
@@ -55,9 +56,9 @@ public class WeightedRandomOfferListProvider implements OfferListProvider {
                     }
                     // Priorities are scaled by 10000 to whole-number weights, for example 2
                     // becomes 20000 and the 0.05 floor becomes 500.
-                    offerWeightings[offers.indexOf(offer)] = (int) ( offer.getWeightedPriority() * 10000 );
+                    offerWeightings[index] = (int) ( offer.getWeightedPriority() * 10000 );
                 } else {
-                    offerWeightings[offers.indexOf(offer)] = 10000;
+                    offerWeightings[index] = 10000;
                 }
             } // for each
 
@@ -68,9 +69,8 @@ public class WeightedRandomOfferListProvider implements OfferListProvider {
 
             if ( totalWeight > 0 ) {
                 int randNum;
-                // nextInt needs a positive bound, so a total weight of 1 throws here; the draw
-                // ranges from 0 to totalWeight - 2.
-                randNum = random.nextInt(totalWeight - 1);
+                // The draw ranges from 0 to totalWeight - 1, one value per unit of weight.
+                randNum = random.nextInt(totalWeight);
                 // Weights are subtracted until the draw goes negative. For example, with weights
                 // [20000,10000,10000] and draw 25000, the loop stops after the second offer and
                 // ret becomes 1.
@@ -99,12 +99,14 @@ public class WeightedRandomOfferListProvider implements OfferListProvider {
 
         if (offers != null && !offers.isEmpty()) {
             ret = new ArrayList<Offer>(offers.size());
-            // Repeated draws are thrown away, so the loop only ends once every distinct offer has
-            // been drawn. Low-weight offers can make this take many draws, and duplicate entries
-            // in the list mean it never ends.
+            boolean drawn[] = new boolean[offers.size()];
+            // Repeated draws of an index are thrown away, so the loop only ends once every entry
+            // has been drawn; low-weight offers can make this take many draws. Entries are told
+            // apart by index, so an offer listed twice is drawn twice.
             while ( ret.size() < offers.size() ) {
                 int offerIndex = chooseWeightedIndex(offers);
-                if ( !ret.contains(offers.get(offerIndex)) ) {
+                if ( !drawn[offerIndex] ) {
+                    drawn[offerIndex] = true;
                     ret.add(offers.get(offerIndex));
                 }
             }

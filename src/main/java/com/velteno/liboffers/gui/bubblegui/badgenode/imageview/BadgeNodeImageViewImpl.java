@@ -74,9 +74,10 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
      * @return Position of the chosen corner
      */
     private PointF cornerPosition(OfferSession.OffersCorner corner) {
-        // Corner positions subtract the current scale so the badge sits inside the screen bounds;
-        // any corner not matched below, including top right, falls to the default branch.
-        PointF scale = this.scale;
+        // Corner positions subtract the target scale, the size the badge is heading for, so it
+        // sits inside the screen bounds; any corner not matched below, including top right, falls
+        // to the default branch.
+        PointF scale = this.targetScale;
         PointF position = null;
 
         RectF bounds = DeviceUtils.screenbounds(getContext());
@@ -241,9 +242,10 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
             if (lp instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lp;
 
-                // setMargins takes left, top, right, bottom margins, so the last two values here
-                // are the right edge and bottom edge rather than widths.
-                mlp.setMargins(left, top, left + (int) (this.scale.x), top + (int) (this.scale.y));
+                // The size goes in width and height; right and bottom margins stay 0.
+                mlp.width = (int) (this.scale.x);
+                mlp.height = (int) (this.scale.y);
+                mlp.setMargins(left, top, 0, 0);
             }
 
             this.setLayoutParams(lp);
@@ -400,8 +402,8 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
                 float h = 16;
 
                 this.targetScale = new PointF(w, h);
-                // The corner position is computed from the current scale, not the new target, so
-                // it reflects the size at the moment the message arrives.
+                // The corner position is computed from the new target scale, so the resized badge
+                // ends up in the corner.
                 this.targetPosition = this.cornerPosition(this.corner);
             }
         } else if (identifier.equals("shutdown")) {

@@ -645,7 +645,8 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements BubbleNode,
 		int left = (int) (position.x - radius());
 		int top = (int) (position.y - radius());
 
-		// below API level 11 the view is positioned through its layout margins
+		// below API level 11 the view is sized by its layout params and positioned through its
+		// left and top margins
 		if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(11)) {
 			setLeft(left);
 			setTop(top);
@@ -655,8 +656,8 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements BubbleNode,
 			ViewGroup.LayoutParams p = getLayoutParams();
 
 			if (p instanceof ViewGroup.MarginLayoutParams) {
-				((ViewGroup.MarginLayoutParams) p).setMargins(left, top, left
-						+ (int) diameter, top + (int) diameter);
+				p.width = p.height = (int) diameter;
+				((ViewGroup.MarginLayoutParams) p).setMargins(left, top, 0, 0);
 			}
 
 			// The params are reassigned and a layout is requested even when they are not margin

@@ -93,13 +93,14 @@ public class BubbleViewControllerViewImpl extends ImageViewControllerImpl implem
             currGreen += (greenDelta * maxAlphaValue);
             currBlue += (blueDelta * maxAlphaValue);
 
-            // Components are truncated toward zero when converted back to 0-255, so each step can
-            // land slightly short of the exact value.
-            backgroundColor = Color.argb((int)(currAlpha * 255.f),
+            // Components are truncated toward zero when converted back to 0-255, so a step can
+            // land short of the exact value; a step too small to change the colour lands on it.
+            int steppedColor = Color.argb((int)(currAlpha * 255.f),
                     (int)(currRed * 255.f),
                     (int)(currGreen * 255.f),
                     (int)(currBlue * 255.f)
             );
+            backgroundColor = (steppedColor != backgroundColor) ? steppedColor : dimColor;
 
             return true;
         } else {

@@ -139,6 +139,7 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode,E
             }
 
             p.alphaMultiplier = alphaMult;
+            sprite.updateAlpha(alphaMult);
 
             float targetAlphaMult = 1.0f;
             if (objectProperties.containsKey("targetAlphaMult")) {
@@ -452,8 +453,8 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode,E
         int left = (int) (position.x - radius());
         int top = (int) (position.y - radius());
 
-        // View.setLeft and friends exist only from Honeycomb; older devices position through
-        // margins and a relayout instead.
+        // View.setLeft and friends exist only from Honeycomb; older devices size the view and
+        // position it through its left and top margins and a relayout instead.
         if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.HONEYCOMB)) {
             this.setLeft(left);
             this.setTop(top);
@@ -463,7 +464,8 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode,E
             ViewGroup.LayoutParams lp = this.getLayoutParams();
 
             if (lp instanceof ViewGroup.MarginLayoutParams) {
-                ((ViewGroup.MarginLayoutParams) lp).setMargins(left, top, left + (int) diameter, top + (int) diameter);
+                lp.width = lp.height = (int) diameter;
+                ((ViewGroup.MarginLayoutParams) lp).setMargins(left, top, 0, 0);
             }
             this.setLayoutParams(lp);
             this.requestLayout();

@@ -148,7 +148,9 @@ public final class TermsImpl implements Terms, TermsConfigurationDownloadControl
         this.uiConfig = uiConfig;
         this.realNameSensitivity = new RealNameSensitivityImpl();
 
-        // Register to receive notifications from the Terms activity.
+        // Register to receive notifications from the Terms activity, in place of any earlier
+        // Terms, which the singleton observable would otherwise keep, with its activity, for good.
+        TermsActivityObservable.getInstance().deleteObservers();
         TermsActivityObservable.getInstance()
                                .addObserver(this);
 
@@ -696,6 +698,21 @@ public final class TermsImpl implements Terms, TermsConfigurationDownloadControl
 		observable.setDownloadWasSuccessful(false);
 		observable.notifyEvent(TermsObservable.Events.TERMS_DOWNLOAD_FINISHED);
 
+        // A pre-COPPA age gated game held back in the constructor is told now, from what is
+        // stored, since no config came.
+        if (isAgeGatedWithoutConfig())
+        {
+            if (isDialogRequired())
+            {
+                notifyAgeVerificationPending();
+            }
+            else
+            {
+                reportUserAgeCompliance();
+                dispatchComplianceResult();
+            }
+        }
+
         // On failure the cached config, if any, is still used for the real-name check.
         checkRealNameSensitivity(sharedData.getLastTermsConfig());
 	}
@@ -707,6 +724,8 @@ public final class TermsImpl implements Terms, TermsConfigurationDownloadControl
 
 		// reload the SharedData from storage
 		sharedData.loadStoredConfig();
+		// A pre-COPPA age gated game held back its compliance report in the constructor.
+		boolean reportHeldBack = isAgeGatedWithoutConfig();
 
 		// Save details of the download and the check
 		if (termsConfig.getRequiresReaccept() != null)
@@ -732,6 +751,11 @@ public final class TermsImpl implements Terms, TermsConfigurationDownloadControl
 		TermsObservable observable = TermsObservable.getInstance();
 		observable.setDownloadWasSuccessful(true);
 		observable.notifyEvent(TermsObservable.Events.TERMS_DOWNLOAD_FINISHED);
+
+		if (reportHeldBack && !isDialogRequired())
+		{
+			reportUserAgeCompliance();
+		}
 
 		// This may be the first time a pre-COPPA age-gated game informs the listener, because the
 		// constructor held back until a config existed.

@@ -2,6 +2,7 @@ package com.braravia.pixeltesting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,12 @@ import android.widget.TextView;
 
 import com.easyndk.classes.AndroidNDKHelper;
 import com.velteno.libterms.R;
+import com.velteno.libterms.TermsNDKWrapper;
 import com.velteno.libterms.config.SharedData;
+import com.velteno.libterms.http.REST.Restlet.TermsConfigRestletServiceController;
 import com.velteno.libterms.ui.TermsActivity;
 import com.velteno.libterms.ui.TermsObservable;
+import com.velteno.libterms.ui.TermsTextIntentProvider;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -72,6 +77,10 @@ public class TermsTest implements Observer {
         System.setProperty("terms.server", serverUrl);
         app = Robolectric.buildActivity(Template.class).setup();
         activity = app.get();
+        awaitDownload(success);
+    }
+
+    private void awaitDownload(boolean success) throws Exception {
         for (int i = 0; i < 500 && (success ? !downloaded() : downloadSucceeded == null); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
@@ -136,5 +145,34 @@ public class TermsTest implements Observer {
         assertEquals("under", userAgeCompliance());
         assertTrue(activity.termsWrapper.ageVerificationCriteriaNotMetCallbackCalled());
         assertFalse(activity.termsWrapper.ageVerificationCriteriaMetCallbackCalled());
+
+        // A pre-COPPA game waits for the config before it hears; it hears when the config fails.
+        downloadSucceeded = null;
+        TermsNDKWrapper preCoppa = new TermsNDKWrapper();
+        preCoppa.initTerms(true);
+        awaitDownload(false);
+        assertTrue(preCoppa.ageVerificationCriteriaNotMetCallbackCalled());
+    }
+
+    @Test
+    public void onlyTheTermsOfTheNewestActivityHearTheAccept() throws Exception {
+        startAppAndAwaitDownload(server.getUrl(), true);
+        Template first = activity;
+        app.pause().stop().destroy();
+        app = Robolectric.buildActivity(Template.class).setup();
+        activity = app.get();
+        acceptAtAge(openTermsFromGame(), 20);
+        assertTrue(activity.termsWrapper.ageVerificationCriteriaMetCallbackCalled());
+        assertFalse(first.termsWrapper.ageVerificationCriteriaMetCallbackCalled());
+    }
+
+    @Test
+    public void theConfigCanBeAskedForAgainAndADocumentWithNoLinkStillGivesAnIntent() {
+        TermsConfigRestletServiceController client = new TermsConfigRestletServiceController();
+        client.initialiseWithURL(server.getUrl());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(Integer.valueOf(3), client.downloadConfig("US", 0, "sdk", "app", "Android", false, 0, "ageSensitive", "en").getVersion());
+        }
+        assertNull(new TermsTextIntentProvider(null, RuntimeEnvironment.getApplication(), "android").intentForEndUserLicenseAgreement().getData());
     }
 }

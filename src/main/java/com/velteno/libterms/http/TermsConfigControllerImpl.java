@@ -133,6 +133,7 @@ public final class TermsConfigControllerImpl implements TermsConfigController
     }
     catch (Throwable e)
     {
+      termsConfig = null;
       errorMessage = e.getLocalizedMessage();
     }
 

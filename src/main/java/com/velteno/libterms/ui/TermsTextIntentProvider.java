@@ -37,7 +37,7 @@ public final class TermsTextIntentProvider {
     }
 
     private Intent createViewIntent(String url) {
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Intent i = new Intent(Intent.ACTION_VIEW, url != null ? Uri.parse(url) : null);
         // NEW_TASK is needed so the intent can be started from a non-Activity context.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return i;
@@ -47,7 +47,7 @@ public final class TermsTextIntentProvider {
         if (termsConfig != null && termsConfig.getTermsOfService() != null) {
             return createViewIntent(termsConfig.getTermsOfService());
         } else {
-            // If the resource is missing, the URL passed on is null.
+            // If the resource is missing, the intent carries no URL.
             return createViewIntent(getLocalisedString(context, "defaultTermsOfServiceUrl"));
         }
     }

@@ -34,15 +34,14 @@ public class LocalisationResourceUtils
 
         // Add url links
         if (StringUtils.isNotBlank(privacy) && StringUtils.isNotBlank(privacyUrl)) {
-            // replaceAll treats the phrase as a regex, so regex metacharacters in a localised
-            // phrase change what matches. Every occurrence of the phrase is wrapped.
-            res = res.replaceAll(privacy, "<a href=\"" + privacyUrl + "\">" + privacy + "</a>");
+            // The phrase and URL are taken literally. Every occurrence of the phrase is wrapped.
+            res = res.replace(privacy, "<a href=\"" + privacyUrl + "\">" + privacy + "</a>");
         }
         if (StringUtils.isNotBlank(eula) && StringUtils.isNotBlank(eulaUrl)) {
-            res = res.replaceAll(eula, "<a href=\"" + eulaUrl + "\">" + eula + "</a>");
+            res = res.replace(eula, "<a href=\"" + eulaUrl + "\">" + eula + "</a>");
         }
         if (StringUtils.isNotBlank(tos) && StringUtils.isNotBlank(tosUrl)) {
-            res = res.replaceAll(tos, "<a href=\"" + tosUrl + "\">" + tos + "</a>");
+            res = res.replace(tos, "<a href=\"" + tosUrl + "\">" + tos + "</a>");
         }
 
         return res;

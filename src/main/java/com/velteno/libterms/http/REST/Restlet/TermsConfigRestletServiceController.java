@@ -18,11 +18,12 @@ import org.restlet.resource.ClientResource;
 import org.restlet.resource.ResourceException;
 
 /**
- * Builds the request path from segments on one ClientResource created in initialiseWithURL.
+ * Builds the request path from segments on a ClientResource for the URL given to initialiseWithURL.
  */
 @SuppressWarnings("UnusedDeclaration")
 public class TermsConfigRestletServiceController implements TermsConfigRESTService {
     private ClientResource resource;
+    private String baseUrl;
 
     @Override
     public TermsConfig downloadConfig(String config,
@@ -47,9 +48,9 @@ public class TermsConfigRestletServiceController implements TermsConfigRESTServi
                 sdkVersion = 0;
             }
 
-            // The order of these segments is the path the server reads. Segments are appended to
-            // the shared resource and never removed, so a second call adds to the path already
-            // built.
+            // The order of these segments is the path the server reads. Each call builds its path
+            // on a fresh resource for the base URL, so segments of an earlier call are not kept.
+            resource = new ClientResource(baseUrl);
             resource.addSegment("getLatest");
             resource.addSegment(config);
             resource.addSegment(configVersion.toString());
@@ -104,5 +105,6 @@ public class TermsConfigRestletServiceController implements TermsConfigRESTServi
         Engine.getInstance().getRegisteredClients().add(new HttpClientHelper(null));
 
         resource = new ClientResource(baseUrl);
+        this.baseUrl = baseUrl;
     }
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Build;
 import android.os.Bundle;
@@ -289,9 +290,9 @@ public class OfferSessionTest implements OfferSessionListener {
             BadgeNodeImageViewImpl badge = badge(screen);
             screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             screen.layout(0, 0, 480, 800);
-            assertEquals(new android.graphics.Rect(10, 20, 50, 60), new android.graphics.Rect(emitter.getLeft(), emitter.getTop(), emitter.getRight(), emitter.getBottom()));
+            assertEquals(new Rect(10, 20, 50, 60), new Rect(emitter.getLeft(), emitter.getTop(), emitter.getRight(), emitter.getBottom()));
             PointF corner = badge.position();
-            assertEquals(new android.graphics.Rect((int) corner.x, (int) corner.y, (int) corner.x + 32, (int) corner.y + 32), new android.graphics.Rect(badge.getLeft(), badge.getTop(), badge.getRight(), badge.getBottom()));
+            assertEquals(new Rect((int) corner.x, (int) corner.y, (int) corner.x + 32, (int) corner.y + 32), new Rect(badge.getLeft(), badge.getTop(), badge.getRight(), badge.getBottom()));
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }

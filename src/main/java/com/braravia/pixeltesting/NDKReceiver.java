@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.text.InputType;
 import android.util.Log;
 import android.widget.EditText;
 
@@ -366,7 +367,7 @@ public class NDKReceiver implements OnPaymentListener, OnGetItemListener {
 		String message = "Message";
 		String positive_button = "OK";
 		String negative_button = "Cancel";
-		int dialog_keyboard = 0x0002; // corresponds to InputType.TYPE_CLASS_NUMBER
+		int dialog_keyboard = InputType.TYPE_CLASS_NUMBER;
 		
 		// optString yields an empty string when the key is absent, and that empty value selects
 		// the text-input variant.
@@ -610,13 +611,12 @@ public class NDKReceiver implements OnPaymentListener, OnGetItemListener {
 				throw new IllegalArgumentException("Cannot retrieve sku information for more than 20 items at a time.");
 			}
 			Bundle querySkus = new Bundle();
-			querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
+			querySkus.putStringArrayList(ITEM_ID_KEY, skuList);
 			
 			skuDetails = null;
 	
 			try {
-				// The 3 passed first is the billing API version. The Bundle key "ITEM_ID_LIST"
-				// matches ITEM_ID_KEY.
+				// The 3 passed first is the billing API version.
 				skuDetails = mService.getSkuDetails(3, getActivity().getPackageName(), "inapp", querySkus);
 				// Codes 3 to 6 only get logged. Any other code, including 0, marks billing as
 				// available, and the flag is never cleared once set.

@@ -197,7 +197,7 @@ public final class TermsImpl implements Terms, TermsConfigurationDownloadControl
 
         informListenerOfDialogState();
 
-        TermsLog.publicAPI("Terms", "*** [TermsSDK] v3.1 build 519 (" + "release" + ") ***");
+        TermsLog.publicAPI("Terms", "*** [TermsSDK] v" + ServerConfig.SDK_VERSION + " build " + ServerConfig.SDK_BUILD_NUMBER + " (release) ***");
     }
 
 	/**

@@ -213,10 +213,8 @@ public class OfferPrivateSession implements OfferGuiSession, OfferDownloadContro
     offerDownloadController.startDownload(offerServer, storeType, this);
 
     // Report build details.
-    String offersReleaseDebug = "release";
-
     // Logged on every init() through the public API log channel.
-    OffersLog.publicAPI("Offers", "*** [Offers] v3.1 build 519 (" + offersReleaseDebug + ") ***");
+    OffersLog.publicAPI("Offers", "*** [Offers] v" + Config.SDK_VERSION + " build " + Config.SDK_BUILD_NUMBER + " (release) ***");
   }
 
   /**

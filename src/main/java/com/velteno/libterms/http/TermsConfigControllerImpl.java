@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.velteno.libterms.Terms;
+import com.velteno.libterms.config.ServerConfig;
 import com.velteno.libterms.config.SharedData;
 import com.velteno.libterms.http.REST.Restlet.TermsConfigRestletServiceController;
 import com.velteno.libterms.http.REST.TermsConfigRESTService;
@@ -128,7 +129,7 @@ public final class TermsConfigControllerImpl implements TermsConfigController
     {
       // Any exception is caught and turned into errorMessage, so failure reaches the listener
       // rather than the caller.
-      termsConfig = restService.downloadConfig(countryCode, versionUserAccepted, sdkVersion, appId, "Android", preCoppa,
+      termsConfig = restService.downloadConfig(countryCode, versionUserAccepted, sdkVersion, appId, ServerConfig.PLATFORM, preCoppa,
           complianceVersion, coppaComplianceString, acceptLanguage);
     }
     catch (Throwable e)

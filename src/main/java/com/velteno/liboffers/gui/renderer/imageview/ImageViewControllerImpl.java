@@ -2,6 +2,7 @@ package com.velteno.liboffers.gui.renderer.imageview;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.widget.FrameLayout;
 
 import com.velteno.liboffers.OfferSession.OffersFrameInterval;
@@ -155,7 +156,7 @@ public class ImageViewControllerImpl extends FrameLayout implements UpdateProxyD
         // Handle updating via the draw phase of the rendering algorithm if appropriate
         if (updateMethod() == OffersUpdateMethod.LINKED_TO_DRAW) {
             // On API level 11 and above the update is posted to run later rather than performed immediately
-            if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(11)) {
+            if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.HONEYCOMB)) {
                 post(new Runnable() {
                     @Override
                     public void run() {
@@ -211,7 +212,7 @@ public class ImageViewControllerImpl extends FrameLayout implements UpdateProxyD
     @Override
     public void setUpdateMethod(OffersUpdateMethod updateMethod) {
         // Below API level 11 only draw-linked updating is used, whatever was asked for.
-        if (!DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(11)) {
+        if (!DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.HONEYCOMB)) {
             updateMethod = OffersUpdateMethod.LINKED_TO_DRAW;
             OffersLog.d("OffersImageViewController", "Limiting the update method to be linked to the draw phase due to an older version of Android being detected");
         }

@@ -9,6 +9,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -203,7 +204,7 @@ public class SpriteImageViewImpl extends ImageView implements Sprite {
     public void updateAlpha(float alpha) {
         // Before API level 11 views have no alpha, so the drawable's 0-255 alpha is set instead,
         // e.g. 0.5 becomes 127.
-        if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(11)) {
+        if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.HONEYCOMB)) {
             setAlpha(alpha);
         } else {
             Drawable d = getDrawable();

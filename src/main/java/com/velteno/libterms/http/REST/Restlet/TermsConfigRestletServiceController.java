@@ -2,6 +2,7 @@ package com.velteno.libterms.http.REST.Restlet;
 
 import android.util.Log;
 
+import com.velteno.libterms.config.ServerConfig;
 import com.velteno.libterms.http.REST.TermsConfigRESTService;
 import com.velteno.libterms.model.TermsConfig;
 
@@ -51,7 +52,7 @@ public class TermsConfigRestletServiceController implements TermsConfigRESTServi
             // The order of these segments is the path the server reads. Each call builds its path
             // on a fresh resource for the base URL, so segments of an earlier call are not kept.
             resource = new ClientResource(baseUrl);
-            resource.addSegment("getLatest");
+            resource.addSegment(ServerConfig.TERMS_CONFIG_PATH);
             resource.addSegment(config);
             resource.addSegment(configVersion.toString());
             resource.addSegment(localeCode);

@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -59,7 +60,7 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
     public BadgeNodeImageViewImpl(Context context) {
         super(context);
 
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
 
         position = new PointF();
         scale = new PointF();
@@ -231,7 +232,7 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
 
         // setLeft/setTop/setRight/setBottom exist only from API 11; older devices fall back to
         // layout margins and a relayout.
-        if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(11)) {
+        if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.HONEYCOMB)) {
             this.setLeft(left);
             this.setTop(top);
             this.setRight(left + (int) (this.scale.x));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.os.Build;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
@@ -162,7 +163,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements BubbleNode,
 			// if we are allowed to modify the scale of a view directly
 			// then we don't need to calculate the dimensions of all
 			// the sprites here
-			if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(11)) {
+			if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.HONEYCOMB)) {
 				frame = new RectF(0.0f, 0.0f, diameter, diameter);
 			} else {
 				// scale the frame manually on API levels less than 11
@@ -191,7 +192,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements BubbleNode,
 			// if we are allowed to modify the scale of a view directly
 			// then we don't need to calculate the dimensions of all
 			// the sprites here
-			if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(11)) {
+			if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.HONEYCOMB)) {
 				frame = new RectF(0.0f, 0.0f, diameter, diameter);
 			} else {
 				// scale the frame manually on API levels less than 11
@@ -647,7 +648,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements BubbleNode,
 
 		// below API level 11 the view is sized by its layout params and positioned through its
 		// left and top margins
-		if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(11)) {
+		if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.HONEYCOMB)) {
 			setLeft(left);
 			setTop(top);
 			setRight(left + (int) diameter);
@@ -675,7 +676,7 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements BubbleNode,
 		this.scale = scale;
 
 		// the scale of views can be modified directly on API level >= 11
-		if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(11)) {
+		if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.HONEYCOMB)) {
 			// modify the scale of sprites directly if supported
 			float scaleFactorX = (this.scale.x / radius());
 			float scaleFactorY = (this.scale.y / radius());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -346,7 +347,7 @@ public class BubbleViewControllerViewImpl extends ImageViewControllerImpl implem
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // From API level 11 on, children are left where setFrame places them instead of being laid
         // out by the FrameLayout.
-        if (!DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(11)) {
+        if (!DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.HONEYCOMB)) {
             super.onLayout(changed, left, top, right, bottom);
         }
     }

@@ -7,9 +7,9 @@ import com.velteno.libterms.model.TermsConfig;
  */
 public interface TermsConfigRESTService {
 
-    TermsConfig downloadConfig(String config, Integer configVersion, String localeCode,
-            String languageCode, String appId, Boolean includeVoiceOverData, Integer sdkVersion,
-            String storeCode, String intentVersionId);
+    TermsConfig downloadConfig(String countryCode, Integer versionUserAccepted, String sdkVersion,
+            String appId, String platform, Boolean preCoppa, Integer complianceVersion,
+            String complianceLevel, String acceptLanguage);
 
     void initialiseWithURL(String baseUrl);
 }

@@ -21,18 +21,18 @@ public class TermsConfigCRestServiceController implements TermsConfigRESTService
     private TermsConfigCrestService crestService;
 
     @Override
-    public TermsConfig downloadConfig(String config,
-                                      Integer configVersion,
-                                      String localeCode,
-                                      String languageCode,
+    public TermsConfig downloadConfig(String countryCode,
+                                      Integer versionUserAccepted,
+                                      String sdkVersion,
                                       String appId,
-                                      Boolean includeVoiceOverData,
-                                      Integer sdkVersion,
-                                      String storeCode,
-                                      String intentVersionId) {
+                                      String platform,
+                                      Boolean preCoppa,
+                                      Integer complianceVersion,
+                                      String complianceLevel,
+                                      String acceptLanguage) {
         try {
             // Fails if initialiseWithURL has not run first, since crestService is still null.
-            return crestService.getTermsConfig(config, configVersion, localeCode, languageCode, appId, includeVoiceOverData, sdkVersion,  storeCode, intentVersionId);
+            return crestService.getTermsConfig(countryCode, versionUserAccepted, sdkVersion, appId, platform, preCoppa, complianceVersion,  complianceLevel, acceptLanguage);
         } catch (CRestException e) {
             Log.e("TermsConfigCRestServiceController", "Failed to download terms config");
             // The exception is logged and rethrown so the caller still sees the failure; nothing

@@ -27,50 +27,50 @@ public class TermsConfigRestletServiceController implements TermsConfigRESTServi
     private String baseUrl;
 
     @Override
-    public TermsConfig downloadConfig(String config,
-                                      Integer configVersion,
-                                      String localeCode,
-                                      String languageCode,
+    public TermsConfig downloadConfig(String countryCode,
+                                      Integer versionUserAccepted,
+                                      String sdkVersion,
                                       String appId,
-                                      Boolean includeVoiceOverData,
-                                      Integer sdkVersion,
-                                      String storeCode,
-                                      String intentVersionId) {
+                                      String platform,
+                                      Boolean preCoppa,
+                                      Integer complianceVersion,
+                                      String complianceLevel,
+                                      String acceptLanguage) {
         try {
-            // Nulls in config, configVersion and sdkVersion become defaults so the segment at that
-            // position is never left out of the path.
-            if (config == null) {
-                config = "unknown";
+            // Nulls in countryCode, versionUserAccepted and complianceVersion become defaults so the
+            // segment at that position is never left out of the path.
+            if (countryCode == null) {
+                countryCode = "unknown";
             }
-            if (configVersion == null) {
-                configVersion = 0;
+            if (versionUserAccepted == null) {
+                versionUserAccepted = 0;
             }
-            if (sdkVersion == null) {
-                sdkVersion = 0;
+            if (complianceVersion == null) {
+                complianceVersion = 0;
             }
 
             // The order of these segments is the path the server reads. Each call builds its path
             // on a fresh resource for the base URL, so segments of an earlier call are not kept.
             resource = new ClientResource(baseUrl);
             resource.addSegment(ServerConfig.TERMS_CONFIG_PATH);
-            resource.addSegment(config);
-            resource.addSegment(configVersion.toString());
-            resource.addSegment(localeCode);
-            resource.addSegment(languageCode);
+            resource.addSegment(countryCode);
+            resource.addSegment(versionUserAccepted.toString());
+            resource.addSegment(sdkVersion);
             resource.addSegment(appId);
-            // includeVoiceOverData has no default, so a null here throws NullPointerException.
-            resource.addSegment(includeVoiceOverData.toString());
-            resource.addSegment(sdkVersion.toString());
-            resource.addSegment(storeCode);
+            resource.addSegment(platform);
+            // preCoppa has no default, so a null here throws NullPointerException.
+            resource.addSegment(preCoppa.toString());
+            resource.addSegment(complianceVersion.toString());
+            resource.addSegment(complianceLevel);
 
             ClientInfo info = resource.getClientInfo();
 
-            // The intentVersionId travels as the accepted-language preference rather than as a
+            // The acceptLanguage travels as the accepted-language preference rather than as a
             // path segment.
             if (info != null) {
                 try {
                     List<Preference<Language>> list = new ArrayList<Preference<Language>>(1);
-                    Language lang = new Language(intentVersionId);
+                    Language lang = new Language(acceptLanguage);
                     list.add(new Preference<Language>(lang));
                     info.setAcceptedLanguages(list);
                 } catch (Throwable e) {

@@ -291,7 +291,7 @@ public class NDKReceiver implements OnPaymentListener, OnGetItemListener {
     }
     
     private String join(JSONArray stringJsonArray, String delimeter) {
-    	String joinedStringString = "";
+    	String joinedString = "";
 
     	// Entries that are not strings are skipped, and the delimiter goes in only before entries
     	// after the first.
@@ -299,14 +299,14 @@ public class NDKReceiver implements OnPaymentListener, OnGetItemListener {
     		try {
 				String tmpString = stringJsonArray.getString(i);
 				if (i > 0) {
-					joinedStringString += delimeter;
+					joinedString += delimeter;
 				}
-				joinedStringString += tmpString;
+				joinedString += tmpString;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
     	}
-    	return joinedStringString;
+    	return joinedString;
     }
     
 	private static void print(String logString) {

@@ -286,7 +286,7 @@ public class OfferSessionImpl implements OfferSession {
      */
     private OfferPrivateSession createOfferPrivateSession() {
 
-        Class<?> refActivity = null;
+        Class<?> annotatedClass = null;
         Method refMethod = null;
         OfferPrivateSession session = null;
 
@@ -304,12 +304,11 @@ public class OfferSessionImpl implements OfferSession {
             // class only fails when this code runs.
             String annotatedClassName = "com.velteno.liboffers.session.OfferPrivateSession_";
 
-            refActivity = Class.forName( annotatedClassName );
+            annotatedClass = Class.forName( annotatedClassName );
 
-            // Despite its name this array holds the single Context parameter type of getInstance_.
-            Class noparams[] = {Context.class};
+            Class<?> paramTypes[] = {Context.class};
 
-            refMethod = refActivity.getMethod( "getInstance_", noparams );
+            refMethod = annotatedClass.getMethod( "getInstance_", paramTypes );
             Object params[] = {context};
             // A null target is used because getInstance_ is static.
             Object obj = refMethod.invoke( null, params );

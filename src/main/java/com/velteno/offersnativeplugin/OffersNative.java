@@ -386,15 +386,14 @@ public class OffersNative implements OfferSessionListener
         pointerIds = new int[pointerCount];
     }
 
-    public void setPointerIdData(int pointerId, int idData)
+    public void setPointerIdData(int pointerIndex, int pointerId)
     {
-        OffersLog.publicAPI(LOG_TAG, "setPointerIdData [" + pointerId + "][" + idData + "]");
-        // pointerId is an array index in [0, pointerCount), not the pointer's id; the id is
-        // idData.
-        pointerIds[pointerId] = idData;
+        OffersLog.publicAPI(LOG_TAG, "setPointerIdData [" + pointerIndex + "][" + pointerId + "]");
+        // pointerIndex is an array index in [0, pointerCount).
+        pointerIds[pointerIndex] = pointerId;
     }
 
-    public void setPointerCoordsData(int pointerId,
+    public void setPointerCoordsData(int pointerIndex,
                                     float x,
                                     float y,
                                     float pressure,
@@ -406,7 +405,7 @@ public class OffersNative implements OfferSessionListener
                                     float orientation)
     {
         OffersLog.publicAPI(LOG_TAG, "setPointerCoordsData [" +
-                pointerId + "][" +
+                pointerIndex + "][" +
                 x + "][" +
                 y + "][" +
                 pressure + "][" +
@@ -429,7 +428,7 @@ public class OffersNative implements OfferSessionListener
         coords.orientation = orientation;
         // An index at or beyond the count given to resetPointerData throws
         // ArrayIndexOutOfBoundsException.
-        pointerCoords[pointerId] = coords;
+        pointerCoords[pointerIndex] = coords;
     }
 
     /**

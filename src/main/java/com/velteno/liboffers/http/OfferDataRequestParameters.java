@@ -40,7 +40,7 @@ public final class OfferDataRequestParameters {
      */
     public OfferDataRequestParameters(Context context,
                                       String host,
-                                      OfferSession.StoreType iosStoreType,
+                                      OfferSession.StoreType offerStoreType,
                                       String userId,
                                       String country,
                                       String underAge) {
@@ -63,14 +63,14 @@ public final class OfferDataRequestParameters {
         this.languageCode = Locale.getDefault().getLanguage();
         this.underAge = underAge;
 
-        setStoreType(iosStoreType);
+        setStoreType(offerStoreType);
     }
 
-    void setStoreType(OfferSession.StoreType iosStoreType) {
+    void setStoreType(OfferSession.StoreType offerStoreType) {
 
         // A null store type throws NullPointerException when the switch runs; an enum value with
         // no case here throws IllegalStateException.
-        switch (iosStoreType) {
+        switch (offerStoreType) {
             case STORE_TYPE_AMAZON:
                 storeType = "amazon";
                 break;

@@ -9,19 +9,19 @@ import com.velteno.liboffers.model.Offer;
 import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 public final class OfferImageDataClientImpl_ extends OfferImageDataClientImpl {
-  private Context context2;
+  private Context context_;
 
   private OfferImageDataClientImpl_(Context context) {
-    context2 = context;
+    context_ = context;
     init_();
   }
 
   private void init_() {
-    if (context2 instanceof Activity) {
+    if (context_ instanceof Activity) {
     }
     // The parent's injected context must be set here, since downloadImageDataForOffer uses it for
     // the main looper.
-    context = context2;
+    context = context_;
   }
 
   /**
@@ -34,7 +34,7 @@ public final class OfferImageDataClientImpl_ extends OfferImageDataClientImpl {
   }
 
   public void afterSetContentView_() {
-    Activity activity = (context2 instanceof Activity)?(Activity) context2:null;
+    Activity activity = (context_ instanceof Activity)?(Activity) context_:null;
   }
 
   /**
@@ -57,11 +57,11 @@ public final class OfferImageDataClientImpl_ extends OfferImageDataClientImpl {
   }
 
   public View findViewById(int id) {
-    return ((Activity) context2).findViewById(id);
+    return ((Activity) context_).findViewById(id);
   }
 
   public void rebind(Context context) {
-    context2 = context;
+    context_ = context;
     init_();
   }
 }

@@ -43,7 +43,7 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
     private Typeface typeface;
     private float textSize;
     private int textColor;
-    private int textStyle;
+    private int textBackgroundColor;
 
     private OfferSession.OffersCorner corner;
     private PointF targetPosition;
@@ -362,13 +362,13 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
 
         this.typeface = Typeface.DEFAULT_BOLD;
         this.textColor = Color.WHITE;
-        this.textStyle = 0;
+        this.textBackgroundColor = Color.TRANSPARENT;
 
         this.badgeSprite = new SpriteImageViewImpl(this.getContext(), "badge", "badge.png", this);
 
         this.textSize = 34;
         this.textSprite = new SpriteTextImageViewImpl(this.getContext(), this.text, this.text, this, this.iconSize,
-                Paint.Align.CENTER, this.typeface, this.textSize, this.textColor, this.textStyle);
+                Paint.Align.CENTER, this.typeface, this.textSize, this.textColor, this.textBackgroundColor);
 
         // The node starts fully transparent and fades in toward 1.
         this.alpha = 0.0f;
@@ -396,7 +396,7 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
                 this.text = text;
 
                 this.textSprite = new SpriteTextImageViewImpl(this.getContext(), this.text, this.text, this, this.iconSize,
-                        Paint.Align.CENTER, this.typeface, this.textSize, this.textColor, this.textStyle);
+                        Paint.Align.CENTER, this.typeface, this.textSize, this.textColor, this.textBackgroundColor);
 
                 // The target size grows with the text, e.g. "12" gives 2*8+8 = 24 by 16.
                 float w = (this.text.length() * 8 + 8);

@@ -369,13 +369,13 @@ public class BubbleNodeImageViewImpl extends FrameLayout implements BubbleNode,
 		if (parameters.containsKey("speed")) {
 			maxSpeed = (Float) parameters.get("speed");
 		}
-		float rotationrateRadians = 0.0f;
+		float rotationRateDegrees = 0.0f;
 		if (parameters.containsKey("rotationRateZ")) {
-			rotationrateRadians = (Float) parameters.get("rotationRateZ");
+			rotationRateDegrees = (Float) parameters.get("rotationRateZ");
 		}
 
 		// convert to radians
-		rotationRate = (float) Math.toRadians(rotationrateRadians);
+		rotationRate = (float) Math.toRadians(rotationRateDegrees);
 
 		// load assets
 		offer = (Offer) parameters.get("offerData");

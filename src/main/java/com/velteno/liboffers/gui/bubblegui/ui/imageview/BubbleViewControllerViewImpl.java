@@ -65,7 +65,7 @@ public class BubbleViewControllerViewImpl extends ImageViewControllerImpl implem
      */
     private boolean interpolateBackgroundColor(double timestep, double scale) {
 
-        float maxAlphaValue = 0.2f * (float)scale;
+        float stepFraction = 0.2f * (float)scale;
 
         // Normalise all values to be in the range of 0.0 - 1.0
         float dimColorRed = (float)Color.red(dimColor) / 255.f;
@@ -89,10 +89,10 @@ public class BubbleViewControllerViewImpl extends ImageViewControllerImpl implem
             Math.abs(greenDelta) > 0.001f ||
             Math.abs(blueDelta) > 0.001f) {
             // Note: Work with normaised values and apply percentage to the delta, as that ensures we interpolate at the same rate for each component
-            currAlpha += (alphaDelta * maxAlphaValue);
-            currRed += (redDelta * maxAlphaValue);
-            currGreen += (greenDelta * maxAlphaValue);
-            currBlue += (blueDelta * maxAlphaValue);
+            currAlpha += (alphaDelta * stepFraction);
+            currRed += (redDelta * stepFraction);
+            currGreen += (greenDelta * stepFraction);
+            currBlue += (blueDelta * stepFraction);
 
             // Components are truncated toward zero when converted back to 0-255, so a step can
             // land short of the exact value; a step too small to change the colour lands on it.
@@ -430,10 +430,10 @@ public class BubbleViewControllerViewImpl extends ImageViewControllerImpl implem
     @Override
     public void parseProperties(HashMap<String, Object> properties) {
         // A missing key leaves the current setting; a non-Boolean value throws ClassCastException.
-        Boolean strParam = (Boolean)properties.get("backgroundLayerEnabled");
-        if (strParam != null) {
-            if (strParam != backgroundLayerAllowed) {
-                backgroundLayerAllowed = strParam;
+        Boolean enabled = (Boolean)properties.get("backgroundLayerEnabled");
+        if (enabled != null) {
+            if (enabled != backgroundLayerAllowed) {
+                backgroundLayerAllowed = enabled;
             }
         }
     }

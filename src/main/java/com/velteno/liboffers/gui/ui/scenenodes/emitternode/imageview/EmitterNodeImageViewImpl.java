@@ -515,16 +515,16 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode,E
 
             // elapsed is accumulated first, so this divides by zero only if the first update
             // passes zero elapsed, which yields NaN or infinity and stops emission for that call.
-            float emitTotal = emittedCount / this.elapsed;
+            float emissionRateSoFar = emittedCount / this.elapsed;
 
-            while (emitTotal < emissionRate && emittedCount < maxEmitted && activeObjects.size() < maxActive) {
+            while (emissionRateSoFar < emissionRate && emittedCount < maxEmitted && activeObjects.size() < maxActive) {
 
                 OffersLog.d("OffersEmitterNode", "Emission total: " + emittedCount);
                 OffersLog.d("OffersEmitterNode", "Number of objects active: " + activeObjects.size());
-                OffersLog.d("OffersEmitterNode", "Emitter emission rate: " + emitTotal);
+                OffersLog.d("OffersEmitterNode", "Emitter emission rate: " + emissionRateSoFar);
 
                 emitObject();
-                emitTotal = emittedCount / this.elapsed;
+                emissionRateSoFar = emittedCount / this.elapsed;
             }
 
         }

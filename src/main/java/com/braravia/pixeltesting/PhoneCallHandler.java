@@ -20,7 +20,7 @@ public class PhoneCallHandler extends PhonecallReceiver {
 	static int originalVolume;
 
     @Override
-    protected void onIncomingCallStarted(android.content.Context ctx, java.lang.String number, java.util.Date start) {
+    protected void onIncomingCallStarted(Context ctx, String number, Date start) {
     	AudioManager audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
     	// Static, so the value saved here is shared by every receiver instance and is read back
     	// when the call ends or is missed.
@@ -31,11 +31,11 @@ public class PhoneCallHandler extends PhonecallReceiver {
     }
     
     @Override
-    protected void onOutgoingCallStarted(android.content.Context ctx, java.lang.String number, java.util.Date start) {
+    protected void onOutgoingCallStarted(Context ctx, String number, Date start) {
     }
     
     @Override
-    protected void onIncomingCallEnded(android.content.Context ctx, java.lang.String number, java.util.Date start, java.util.Date end) {
+    protected void onIncomingCallEnded(Context ctx, String number, Date start, Date end) {
     	Log.d("cocos2dx", "onIncomingCallEnded");
     	
     	AudioManager audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
@@ -48,11 +48,11 @@ public class PhoneCallHandler extends PhonecallReceiver {
     }
     
     @Override
-    protected void onOutgoingCallEnded(android.content.Context ctx, java.lang.String number, java.util.Date start, java.util.Date end) {
+    protected void onOutgoingCallEnded(Context ctx, String number, Date start, Date end) {
     }
     
     @Override
-    protected void onMissedCall(android.content.Context ctx, java.lang.String number, java.util.Date start) {
+    protected void onMissedCall(Context ctx, String number, Date start) {
     	Log.d("cocos2dx", "onIncomingCallEnded");
     	
     	AudioManager audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);

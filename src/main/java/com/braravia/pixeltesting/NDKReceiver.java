@@ -107,13 +107,11 @@ public class NDKReceiver implements OnPaymentListener, OnGetItemListener {
     }    
 
     public static String toUpperCase(String s) {
-    	String result = s.toUpperCase();    	
-    	return result;
+    	return s.toUpperCase();
     }
     
     public static String toLowerCase(String s) {
-    	String result = s.toLowerCase();    	
-    	return result;
+    	return s.toLowerCase();
     }
     
     public void login (final JSONObject params) {
@@ -347,9 +345,9 @@ public class NDKReceiver implements OnPaymentListener, OnGetItemListener {
 	
 	public static Map<String, String> toMap(JSONObject object) throws JSONException {
 	    Map<String, String> map = new HashMap<String, String>();
-	    Iterator<?> keys = object.keys();
+	    Iterator<String> keys = object.keys();
 	    while (keys.hasNext()) {
-	        String key = (String)keys.next();
+	        String key = keys.next();
 	        // Every value must be a string. Any other type throws ClassCastException, which the
 	        // JSONException handler in logEvent does not catch.
 	        map.put(key, (String)object.get(key));
@@ -407,7 +405,7 @@ public class NDKReceiver implements OnPaymentListener, OnGetItemListener {
 	        public void onClick(DialogInterface dialog, int whichButton) {
 	      		// Both buttons share this listener. Any button other than BUTTON_POSITIVE,
 	      		// including a negative tap, reports false.
-	      		boolean positiveTapped = (whichButton == DialogInterface.BUTTON_POSITIVE)?true:false;
+	      		boolean positiveTapped = whichButton == DialogInterface.BUTTON_POSITIVE;
 	    		String inputString = "";
 	    		// Text is only read when an input field was attached. A plain dialog always
 	    		// reports an empty string.
@@ -445,14 +443,14 @@ public class NDKReceiver implements OnPaymentListener, OnGetItemListener {
 	    		Date timeFire = format.parse(prms.getString("timeFire")); // start time
 
 	    		Intent myIntent = new Intent(getActivity(), MyReceiver.class);
-	    		myIntent.putExtra("Message", prms.getString("message").toString());
+	    		myIntent.putExtra("Message", prms.getString("message"));
 	    		// The alarm is keyed by requestCode. FLAG_UPDATE_CURRENT with the same code
 	    		// replaces the pending message rather than adding a second alarm.
 	    		PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), Integer.parseInt(prms.getString("requestCode")), myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    		AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 	    		alarmManager.set(AlarmManager.RTC_WAKEUP,  timeFire.getTime(), pendingIntent); // start time
 
-	    		Log.v("Notificaitons cocos", "Notification that is set : "+format.format(timeFire)+" "+ prms.getString("message").toString() +" is Not Repeating");
+	    		Log.v("Notificaitons cocos", "Notification that is set : "+format.format(timeFire)+" "+ prms.getString("message") +" is Not Repeating");
 	    	} catch (ParseException e) {
 	    		e.printStackTrace();
 	    	}
@@ -465,7 +463,7 @@ public class NDKReceiver implements OnPaymentListener, OnGetItemListener {
 	    	AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
 	    	Intent myIntent = new Intent(getActivity(), MyReceiver.class);
-	    	myIntent.putExtra("Message", prms.getString("message").toString());
+	    	myIntent.putExtra("Message", prms.getString("message"));
 	    	// The intent must use the same requestCode and target class as in setNotification, or
 	    	// cancel finds no matching PendingIntent. Extras are not part of that match.
 	    	PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), Integer.parseInt(prms.getString("requestCode")), myIntent, PendingIntent.FLAG_UPDATE_CURRENT);

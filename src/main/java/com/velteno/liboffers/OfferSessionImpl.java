@@ -311,8 +311,7 @@ public class OfferSessionImpl implements OfferSession {
             refMethod = annotatedClass.getMethod( "getInstance_", paramTypes );
             Object params[] = {context};
             // A null target is used because getInstance_ is static.
-            Object obj = refMethod.invoke( null, params );
-            session = (OfferPrivateSession)obj;
+            session = (OfferPrivateSession) refMethod.invoke( null, params );
 
         }
         catch ( ClassNotFoundException e )

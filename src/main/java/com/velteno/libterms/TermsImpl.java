@@ -647,7 +647,7 @@ public final class TermsImpl implements Terms, TermsConfigurationDownloadControl
 
 		// if previous setup determined that these booleans wouldn't be required
 
-		Boolean dialogLogicResult = (sharedData.getTermAcceptanceRequired() == null || sharedData.getTermAcceptanceRequired())
+		boolean dialogLogicResult = (sharedData.getTermAcceptanceRequired() == null || sharedData.getTermAcceptanceRequired())
 									|| (sharedData.getAgeGateRequired() == null  || sharedData.getAgeGateRequired());
 
 		if (dialogLogicResult)

@@ -30,7 +30,6 @@ public final class OfferDataControllerImpl_ extends OfferDataControllerImpl {
   }
 
   public void afterSetContentView_() {
-    Activity activity = (context_ instanceof Activity)?(Activity) context_:null;
   }
 
   /**

@@ -34,7 +34,6 @@ public final class OfferImageDataClientImpl_ extends OfferImageDataClientImpl {
   }
 
   public void afterSetContentView_() {
-    Activity activity = (context_ instanceof Activity)?(Activity) context_:null;
   }
 
   /**

@@ -150,7 +150,7 @@ public class OfferPrivateSession implements OfferGuiSession, OfferDownloadContro
     // Make sure it is valid.
     if (listener != null) {
       // Get the notified state of the overlay.
-      Boolean activated = intent.getBooleanExtra("active", false);
+      boolean activated = intent.getBooleanExtra("active", false);
 
       // If active...
       if (activated) {

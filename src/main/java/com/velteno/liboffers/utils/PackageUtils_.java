@@ -21,7 +21,6 @@ public final class PackageUtils_
     private void bindActivity() {
         if (context instanceof Activity) {
             // Nothing is bound from the Activity because PackageUtils has no context fields.
-            Activity activity = ((Activity) context);
         }
     }
 

@@ -17,7 +17,6 @@ public final class ResourceUtils_
 
     private void bindActivity() {
         if (beanContext instanceof Activity) {
-            Activity activity = ((Activity) beanContext);
         }
         // This fills the @RootContext field so readRawResourceAsString can reach resources.
         context = beanContext;

@@ -20,7 +20,6 @@ public final class UuidUtils_
 
     private void bindActivity() {
         if ( beanContext instanceof Activity ) {
-            Activity activity = ((Activity) beanContext);
         }
         context = beanContext;
     }

@@ -21,8 +21,6 @@ public final class TermsConfigAsyncTask extends AsyncTask<TermsConfigAsyncTaskPa
   @Override
   protected TermsConfig doInBackground(TermsConfigAsyncTaskParams... termsConfigAsyncTaskParamsArray)
   {
-    TermsConfig termsConfig = null;
-
     TermsConfigAsyncTaskParams termsConfigAsyncTaskParams = termsConfigAsyncTaskParamsArray[0];
 
     if (termsConfigAsyncTaskParams.appId == null || termsConfigAsyncTaskParams.appId.isEmpty())
@@ -69,9 +67,7 @@ public final class TermsConfigAsyncTask extends AsyncTask<TermsConfigAsyncTaskPa
 
     // Read back after the blocking download; null means failure and routes onPostExecute to
     // termsDownloadFailed.
-    termsConfig = controller.getCurrentTermsConfig();
-
-    return termsConfig;
+    return controller.getCurrentTermsConfig();
   }
   
   @Override

@@ -209,7 +209,7 @@ public class SpriteImageViewImpl extends ImageView implements Sprite {
         } else {
             Drawable d = getDrawable();
             if (d != null) {
-                getDrawable().setAlpha((int) (255 * alpha));
+                d.setAlpha((int) (255 * alpha));
             }
         }
     }

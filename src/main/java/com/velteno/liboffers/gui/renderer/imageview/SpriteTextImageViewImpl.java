@@ -62,8 +62,7 @@ public class SpriteTextImageViewImpl extends SpriteImageViewImpl {
 
             // If a size value was provided use it to size the text/image
             if (width > 0 && height > 0) {
-                Bitmap image = null;
-                image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
 
                 Canvas canvas = new Canvas(image);

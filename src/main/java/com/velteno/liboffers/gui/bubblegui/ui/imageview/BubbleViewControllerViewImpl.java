@@ -68,14 +68,14 @@ public class BubbleViewControllerViewImpl extends ImageViewControllerImpl implem
         float stepFraction = 0.2f * (float)scale;
 
         // Normalise all values to be in the range of 0.0 - 1.0
-        float dimColorRed = (float)Color.red(dimColor) / 255.f;
-        float dimColorGreen = (float)Color.green(dimColor) / 255.f;
-        float dimColorBlue = (float)Color.blue(dimColor) / 255.f;
-        float dimColorAlpha = (float)Color.alpha(dimColor) / 255.f;
-        float currRed = (float)Color.red(backgroundColor) / 255.f;
-        float currGreen = (float)Color.green(backgroundColor) / 255.f;
-        float currBlue = (float)Color.blue(backgroundColor) / 255.f;
-        float currAlpha = (float)Color.alpha(backgroundColor) / 255.f;
+        float dimColorRed = Color.red(dimColor) / 255.f;
+        float dimColorGreen = Color.green(dimColor) / 255.f;
+        float dimColorBlue = Color.blue(dimColor) / 255.f;
+        float dimColorAlpha = Color.alpha(dimColor) / 255.f;
+        float currRed = Color.red(backgroundColor) / 255.f;
+        float currGreen = Color.green(backgroundColor) / 255.f;
+        float currBlue = Color.blue(backgroundColor) / 255.f;
+        float currAlpha = Color.alpha(backgroundColor) / 255.f;
 
         float redDelta = dimColorRed - currRed;
         float greenDelta = dimColorGreen - currGreen;

@@ -253,8 +253,8 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode,E
             float targetScaleX = p.scale.x * p.scaleFactor;
             float targetScaleY = p.scale.y * p.scaleFactor;
 
-            float scaleIncrementX = (float) (targetScaleX - p.scale.x);
-            float scaleIncrementY = (float) (targetScaleY - p.scale.y);
+            float scaleIncrementX = targetScaleX - p.scale.x;
+            float scaleIncrementY = targetScaleY - p.scale.y;
 
             scaleIncrementX = scaleIncrementX * (float) delta;
             scaleIncrementY = scaleIncrementY * (float) delta;
@@ -558,10 +558,7 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode,E
 
     @Override
     public PointF velocity() {
-
-        PointF result = new PointF(0.0f, 0.0f);
-
-        return result;
+        return new PointF(0.0f, 0.0f);
     }
 
     class Particle {
@@ -593,8 +590,8 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode,E
             float actualY = position.y - scale.y;
 
             sprite.setPosition(new PointF(actualX, actualY));
-            sprite.setWidth((int) ((double) scale.x * 2.0));
-            sprite.setHeight((int) ((double) scale.y * 2.0));
+            sprite.setWidth((int) (scale.x * 2.0));
+            sprite.setHeight((int) (scale.y * 2.0));
             sprite.setRotation(rotation);
         }
     }
